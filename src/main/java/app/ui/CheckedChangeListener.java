@@ -1,0 +1,54 @@
+package app.ui;
+
+import android.view.KeyEvent;
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+import com.pelvoto.antiburn.MainActivity;
+
+/**
+ * index picks the handler. Indexes 0 to 4 need a MainActivity target, and any other index needs a
+ * Chip, otherwise the cast throws.
+ */
+public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final int index;
+    public final KeyEvent.Callback target;
+
+    public CheckedChangeListener(KeyEvent.Callback callback, int index) {
+        this.index = index;
+        this.target = callback;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        int index = this.index;
+        KeyEvent.Callback callback = this.target;
+        switch (index) {
+            case 0:
+                MainActivity.onOverlaySwitchChanged((MainActivity) callback, compoundButton, isChecked);
+                break;
+            case 1:
+                MainActivity.onAutoDetectSwitchChanged((MainActivity) callback, compoundButton, isChecked);
+                break;
+            case 2:
+                MainActivity.onInteractionGateChanged((MainActivity) callback, compoundButton, isChecked);
+                break;
+            case 3:
+                MainActivity.onAccessibilityToggle((MainActivity) callback, compoundButton, isChecked);
+                break;
+            case 4:
+                MainActivity.onAutoDetectToggle((MainActivity) callback, compoundButton, isChecked);
+                break;
+            default:
+                // The event goes to the chip's own listener in chip.i if one is set. Otherwise it
+                // is dropped.
+                Chip chip = (Chip) callback;
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.i;
+                if (onCheckedChangeListener != null) {
+                    onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package app.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.pelvoto.antiburn.MainActivity;
+import com.pelvoto.antiburn.R;
+import com.pelvoto.antiburn.model.ShowConditionRule;
+
+import e1.a_2;
+
+import i2.i_2;
+
+import j.h4;
+
+import z0.f1_2;
+import z0.g0_2;
+
+/**
+ * Shows activity.showConditions. The row count always equals that list's size.
+ */
+public final class ConditionAdapter extends g0_2 {
+    public final MainActivity activity;
+
+    public ConditionAdapter(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final int a() {
+        return activity.showConditions.size();
+    }
+
+    @Override
+    public final void c(f1_2 holder, int i) {
+        ConditionViewHolder conditionHolder = (ConditionViewHolder) holder;
+        MainActivity activity = this.activity;
+        ShowConditionRule showConditionRule = (ShowConditionRule) activity.showConditions.get(i);
+        h4 binding = conditionHolder.binding;
+        // The apps, the keywords with their minimum match count, and the region text all come from
+        // the rule at this position.
+        binding.a.setText(activity.formatAppLabels(showConditionRule.packages()));
+        ((TextView) binding.f)
+                .setText("关键词：" + i_2.g1(showConditionRule.labelList(), "、", null, null, null, 62)
+                + "（≥" + showConditionRule.getMinMatch() + "）");
+        ((TextView) binding.g).setText(activity.formatRegionPct(showConditionRule));
+        SwitchMaterial switchMaterial = (SwitchMaterial) binding.e;
+        // The listener is detached before setChecked. Otherwise, setting the state of a reused row
+        // would fire the previous listener and save a toggle the user never made.
+        switchMaterial.setOnCheckedChangeListener(null);
+        switchMaterial.setChecked(showConditionRule.getEnabled());
+        // The new listener is built from the holder rather than from i, and looks the position up
+        // only when it fires.
+        switchMaterial.setOnCheckedChangeListener(new ToggleCheckedListener(conditionHolder, activity, 0));
+        ((ImageButton) binding.d).setOnClickListener(new RuleClickListener(conditionHolder, activity, 3));
+        ((ImageButton) binding.c).setOnClickListener(new ConditionClickListener(conditionHolder, activity, this));
+    }
+
+    @Override
+    public final f1_2 d(RecyclerView recyclerView) {
+        View inflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_show_condition, recyclerView, false);
+        // i always holds the id being looked up, so the exception below names the first missing
+        // view.
+        int i = R.id.btnDeleteCondition;
+        ImageButton imageButton = (ImageButton) a_2.c(inflate, R.id.btnDeleteCondition);
+        if (imageButton != null) {
+            i = R.id.btnEditCondition;
+            ImageButton imageButton2 = (ImageButton) a_2.c(inflate, R.id.btnEditCondition);
+            if (imageButton2 != null) {
+                i = R.id.switchCondition;
+                SwitchMaterial switchMaterial = (SwitchMaterial) a_2.c(inflate, R.id.switchCondition);
+                if (switchMaterial != null) {
+                    i = R.id.tvConditionApps;
+                    TextView textView = (TextView) a_2.c(inflate, R.id.tvConditionApps);
+                    if (textView != null) {
+                        i = R.id.tvConditionLabels;
+                        TextView textView2 = (TextView) a_2.c(inflate, R.id.tvConditionLabels);
+                        if (textView2 != null) {
+                            i = R.id.tvConditionRegion;
+                            TextView textView3 = (TextView) a_2.c(inflate, R.id.tvConditionRegion);
+                            if (textView3 != null) {
+                                return new ConditionViewHolder(new h4((LinearLayout) inflate, imageButton, imageButton2, switchMaterial, textView, textView2, textView3));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Any view missing from item_show_condition aborts row creation.
+        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
+    }
+}

@@ -1,0 +1,68 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import app.binding.model.ConditionEditor;
+
+import com.pelvoto.antiburn.MainActivity;
+import com.pelvoto.antiburn.model.ShowConditionRule;
+
+import java.util.List;
+
+/**
+ * Runs when the dialog appears. kind 0 sets up the condition dialog. Any other kind wires up the
+ * app picker.
+ */
+public final class DialogShowListener implements DialogInterface.OnShowListener {
+
+    public final int kind;
+    public final e.m_2 dialog;
+    public final List apps;
+    public final Context context;
+    public final Object finished;
+    public final Object onConfirmed;
+    public final Object checked;
+
+    public DialogShowListener(e.m_2 alertDialog, List list, Context context, Object finished, Object onConfirmed, Object checked, int kind) {
+        this.kind = kind;
+        this.dialog = alertDialog;
+        this.apps = list;
+        this.context = context;
+        this.finished = finished;
+        this.onConfirmed = onConfirmed;
+        this.checked = checked;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        int kind = this.kind;
+        Context context = this.context;
+        Object checkedArg = this.checked;
+        Object confirmedArg = this.onConfirmed;
+        Object finishedArg = this.finished;
+        // The types of finished, onConfirmed and checked depend on kind. A mismatch throws
+        // ClassCastException when the dialog shows.
+        switch (kind) {
+            case 0:
+                MainActivity.onConditionDialogShow(this.dialog, this.apps, (MainActivity) context, (ConditionEditor) finishedArg, (ShowConditionRule) confirmedArg, (ShowConditionRule) checkedArg, dialogInterface);
+                return;
+            default:
+                q2.j_2 finished = (q2.j_2) finishedArg;
+                p2.l_2 finishedCallback = (p2.l_2) confirmedArg;
+                boolean[] checkedItems = (boolean[]) checkedArg;
+                e.m_2 dialog = this.dialog;
+                a2.p_2.u(dialog, "$dialog");
+                List apps = this.apps;
+                a2.p_2.u(apps, "$apps");
+                a2.p_2.u(context, "$context");
+                a2.p_2.u(finished, "$finished");
+                a2.p_2.u(finishedCallback, "$onConfirmed");
+                a2.p_2.u(checkedItems, "$checked");
+                // The handler is attached only once the dialog is shown. The picker gets the app
+                // list, the checked array, the callbacks and the dialog itself.
+                dialog.f.k.setOnClickListener(new AppPickerClickListener(apps, context, finished, dialog, finishedCallback, checkedItems));
+                return;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.ui;
+
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.pelvoto.antiburn.MainActivity;
+import com.pelvoto.antiburn.model.MaskRegion;
+import com.pelvoto.antiburn.service.OverlayService;
+
+import a2.p_2;
+
+import app.control.OverlayControl;
+
+import app.data.AppSettings;
+
+import h2.e_2;
+
+import i2.i_2;
+
+import p2.l_2;
+
+import q2.h_2;
+
+import z0.g0_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Callback that receives the chosen package list. It replaces the region's target packages and
+ * saves all regions.
+ */
+public final class UpdateRegionPackages extends h_2 implements l_2 {
+    public final MaskRegion region;
+    public final MainActivity activity;
+    public final int position;
+
+    public UpdateRegionPackages(MaskRegion maskRegion, MainActivity mainActivity, int i) {
+        super(1);
+        this.region = maskRegion;
+        this.activity = mainActivity;
+        this.position = i;
+    }
+
+    @Override
+    public final Object d(Object object) {
+        List packages = (List) object;
+        ArrayList targetPackages = i_2.j1(packages);
+        region.setTargetPackages(targetPackages);
+        Gson gson = AppSettings.gson;
+        MainActivity activity = this.activity;
+        // Regions are saved before the adapter is touched, so the stored copy already holds the
+        // new packages.
+        AppSettings.saveRegions(activity, activity.regions);
+        g0_2 adapter = activity.adapter;
+        // A null adapter ends here with an exception.
+        if (adapter == null) {
+            p_2.T0("adapter");
+            throw null;
+        }
+        adapter.a.c(position);
+        // The overlay is redrawn when it is showing or enabled, so the new app list applies at
+        // once.
+        if (OverlayService.isOverlayVisible || AppSettings.isOverlayEnabled(activity)) {
+            OverlayControl.refreshOverlay(activity);
+        }
+        Toast.makeText(activity, "已更新适用应用", 0).show();
+        return e_2.a;
+    }
+}
