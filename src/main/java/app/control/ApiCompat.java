@@ -8,7 +8,7 @@ import android.view.animation.Interpolator;
 
 import com.pelvoto.antiburn.service.DetectorAccessibility;
 
-import concurrent.ScreenshotResultListener;
+import java.util.concurrent.Executor;
 
 // Thin wrappers around framework APIs of newer API levels.
 public abstract class ApiCompat {
@@ -35,7 +35,7 @@ public abstract class ApiCompat {
     * Returns immediately. The result arrives later through callback on executor, and only if the
     * service is allowed to take screenshots.
     */
-   public static void takeScreenshot(DetectorAccessibility service, ScreenshotResultListener executor, AccessibilityService.TakeScreenshotCallback callback) {
+   public static void takeScreenshot(DetectorAccessibility service, Executor executor, AccessibilityService.TakeScreenshotCallback callback) {
       // Display 0 is the default display
       service.takeScreenshot(0, executor, callback);
    }

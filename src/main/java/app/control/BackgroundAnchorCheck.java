@@ -8,25 +8,25 @@ import android.util.Log;
 import com.pelvoto.antiburn.model.MaskRegion;
 import com.pelvoto.antiburn.service.DetectorAccessibility;
 
-import core.UnitValue;
+import kotlin.Unit;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
-import callback.CaptureResultListener;
-import lambda.KotlinLambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Turns a screenshot into a Boolean for callback, which is called exactly once per invoke: true
  * when any anchor region matches the frame.
  */
-public final class BackgroundAnchorCheck extends KotlinLambda implements CaptureResultListener {
-   public final CaptureResultListener callback;
+public final class BackgroundAnchorCheck extends Lambda implements Function1 {
+   public final Function1 callback;
    public final DetectorAccessibility service;
    public final String packageName;
    public final List regions;
 
-   public BackgroundAnchorCheck(CaptureResultListener callback, DetectorAccessibility service, String packageName, ArrayList regions) {
+   public BackgroundAnchorCheck(Function1 callback, DetectorAccessibility service, String packageName, List regions) {
       super(1);
       this.callback = callback;
       this.service = service;
@@ -40,7 +40,7 @@ public final class BackgroundAnchorCheck extends KotlinLambda implements Capture
       List regions = this.regions;
       String packageName = this.packageName;
       DetectorAccessibility service = this.service;
-      CaptureResultListener callback = this.callback;
+      Function1 callback = this.callback;
       // Without a bitmap, the text scan decides. A false text result counts as unknown and falls
       // back to the last known bottomTabsVisible. Example: text false and tabs null gives false;
       // text false and tabs true gives true.
@@ -97,6 +97,6 @@ public final class BackgroundAnchorCheck extends KotlinLambda implements Capture
          }
       }
 
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

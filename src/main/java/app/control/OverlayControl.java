@@ -19,7 +19,7 @@ public final class OverlayControl {
       CommonUtils.checkNotNull(context, "context");
       if (OverlayService.isRunning) {
          Intent intent = new Intent(context, OverlayService.class);
-         intent.setAction("com.example.antiburn.ACTION_HIDE_OVERLAY");
+         intent.setAction("com.pelvoto.antiburn.ACTION_HIDE_OVERLAY");
          context.startService(intent);
       }
    }
@@ -28,7 +28,7 @@ public final class OverlayControl {
       CommonUtils.checkNotNull(context, "context");
       if (OverlayService.isRunning) {
          Intent intent = new Intent(context, OverlayService.class);
-         intent.setAction("com.example.antiburn.ACTION_REFRESH_OVERLAY");
+         intent.setAction("com.pelvoto.antiburn.ACTION_REFRESH_OVERLAY");
          // The current target package and exclusions are forwarded so the refresh keeps the same
          // overlay state. Each extra is omitted when it is null or empty.
          String targetPackage = OverlayService.activePackage;
@@ -53,7 +53,7 @@ public final class OverlayControl {
    public static void warmupOverlay(@NonNull Context context) {
       CommonUtils.checkNotNull(context, "context");
       Intent intent = new Intent(context, OverlayService.class);
-      intent.setAction("com.example.antiburn.ACTION_WARMUP_OVERLAY");
+      intent.setAction("com.pelvoto.antiburn.ACTION_WARMUP_OVERLAY");
       context.startForegroundService(intent);
    }
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.pelvoto.antiburn.service.DetectorAccessibility;
 
-import callback.CaptureResultListener;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Delivers one screenshot outcome to the pending DetectorAccessibility.screenshotCallback, then
@@ -18,13 +18,13 @@ public final class ScreenshotCallback implements AccessibilityService.TakeScreen
    public void onFailure(int errorCode) {
       StringBuilder message = new StringBuilder("Screenshot failed: ");
       Log.e("DetectorAccessibility", message.append(errorCode).toString());
-      CaptureResultListener listener = DetectorAccessibility.screenshotCallback;
+      Function1 listener = DetectorAccessibility.screenshotCallback;
       if (listener != null) {
          // Failure is reported as a null bitmap, so listeners must handle null.
          listener.invoke((Object)null);
       }
 
-      DetectorAccessibility.screenshotCallback = (CaptureResultListener)null;
+      DetectorAccessibility.screenshotCallback = (Function1)null;
    }
 
    public void onSuccess(AccessibilityService.ScreenshotResult result) {
@@ -39,13 +39,13 @@ public final class ScreenshotCallback implements AccessibilityService.TakeScreen
 
       // The buffer is closed after the copy. The software bitmap does not depend on it.
       result.getHardwareBuffer().close();
-      CaptureResultListener listener = DetectorAccessibility.screenshotCallback;
+      Function1 listener = DetectorAccessibility.screenshotCallback;
       if (listener != null) {
          listener.invoke(bitmap);
       }
 
       // This clears the callback after invoke. A listener that installs a new callback from inside
       // invoke would have it cleared here.
-      DetectorAccessibility.screenshotCallback = (CaptureResultListener)null;
+      DetectorAccessibility.screenshotCallback = (Function1)null;
    }
 }

@@ -4,11 +4,11 @@ import common.CommonUtils;
 
 import com.pelvoto.antiburn.service.DetectorAccessibility;
 
-import core.UnitValue;
-import callback.CaptureResultListener;
-import lambda.KotlinLambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class TabScanCallback extends KotlinLambda implements CaptureResultListener {
+public final class TabScanCallback extends Lambda implements Function1 {
    public final DetectorAccessibility service;
    public final String packageName;
 
@@ -34,13 +34,13 @@ public final class TabScanCallback extends KotlinLambda implements CaptureResult
             this.service.scheduleTabBarCheck(this.service.TAB_THROTTLE_MS);
          }
 
-         return UnitValue.INSTANCE;
+         return Unit.INSTANCE;
       } else {
          if (rescanPending) {
             this.service.scheduleTabBarCheck(this.service.TAB_THROTTLE_MS);
          }
 
-         return UnitValue.INSTANCE;
+         return Unit.INSTANCE;
       }
    }
 }

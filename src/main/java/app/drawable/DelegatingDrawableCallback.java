@@ -2,18 +2,17 @@ package app.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import support.DrawableOwner;
 
 // Kind 0 forwards to a wrapped Drawable.Callback, any other kind to the owning drawable.
 public final class DelegatingDrawableCallback implements Drawable.Callback {
    /**
-    * When kind is 0, delegate holds a Drawable.Callback; otherwise it holds a DrawableOwner. Every
+    * When kind is 0, delegate holds a Drawable.Callback; otherwise it holds a Drawable. Every
     * method casts according to kind, so the two must stay paired.
     */
    public final Object delegate;
    public final int kind;
 
-   public DelegatingDrawableCallback(DrawableOwner delegate) {
+   public DelegatingDrawableCallback(Drawable delegate) {
       // This constructor only produces kind 1, so all calls go to the owning drawable.
       this.kind = 1;
       this.delegate = delegate;
@@ -24,7 +23,7 @@ public final class DelegatingDrawableCallback implements Drawable.Callback {
       case 0:
          break;
       default:
-         ((DrawableOwner)this.delegate).invalidateSelf();
+         ((Drawable)this.delegate).invalidateSelf();
       }
 
    }
@@ -39,7 +38,7 @@ public final class DelegatingDrawableCallback implements Drawable.Callback {
          }
          break;
       default:
-         ((DrawableOwner)this.delegate).scheduleSelf(what, when);
+         ((Drawable)this.delegate).scheduleSelf(what, when);
       }
 
    }
@@ -53,7 +52,7 @@ public final class DelegatingDrawableCallback implements Drawable.Callback {
          }
          break;
       default:
-         ((DrawableOwner)this.delegate).unscheduleSelf(what);
+         ((Drawable)this.delegate).unscheduleSelf(what);
       }
 
    }

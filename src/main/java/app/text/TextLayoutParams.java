@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import compat.TextApiHelper;
-import util.HashUtils;
+import d1.v_2;
+import java.util.Objects;
 
 /**
  * Value object for the settings that affect text layout. Equality compares paint attributes one by
@@ -24,7 +24,7 @@ public final class TextLayoutParams {
 
    public TextLayoutParams(TextPaint textPaint, TextDirectionHeuristic textDir, int breakStrategy, int hyphenationFrequency) {
       if (Build.VERSION.SDK_INT >= 29) {
-         TextApiHelper.buildParams(TextApiHelper.newParamsBuilder(textPaint)
+         v_2.p(v_2.i(textPaint)
             .setBreakStrategy(breakStrategy)
             .setHyphenationFrequency(hyphenationFrequency)
             .setTextDirection(textDir));
@@ -79,7 +79,7 @@ public final class TextLayoutParams {
     * The hash is computed from the paint's values at call time, not cached.
     */
    public int hashCode() {
-      return HashUtils.hash(
+      return Objects.hash(
          new Object[]{
             this.textPaint.getTextSize(),
             this.textPaint.getTextScaleX(),

@@ -44,7 +44,16 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 // The event goes to the chip's own listener in chip.i if one is set. Otherwise it
                 // is dropped.
                 Chip chip = (Chip) callback;
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.i;
+                // Mend: the first commit read chip.i, but the real Chip keeps this listener in a
+                // private field with no getter, so it is read by reflection.
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener;
+                try {
+                    java.lang.reflect.Field field = Chip.class.getDeclaredField("onCheckedChangeListenerInternal");
+                    field.setAccessible(true);
+                    onCheckedChangeListener = (CompoundButton.OnCheckedChangeListener) field.get(chip);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 if (onCheckedChangeListener != null) {
                     onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);
                 }

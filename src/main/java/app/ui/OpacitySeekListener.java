@@ -54,7 +54,7 @@ public final class OpacitySeekListener implements SeekBar.OnSeekBarChangeListene
                 ((MaskRegion) iterator.next()).setOpacity(opacity);
             }
             Gson gson = AppSettings.gson;
-            AppSettings.saveRegions(activity, activity.regions);
+            AppSettings.saveMaskRegions(activity, activity.regions);
             ActivityMainBinding activityMainBinding = activity.binding;
             // A null binding ends here with an exception, after the prefs and regions are already
             // saved.

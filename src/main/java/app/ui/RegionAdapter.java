@@ -68,7 +68,7 @@ public final class RegionAdapter extends g0_2 {
         // when there are no anchors. A region that does not follow the condition is shown as
         // always visible with the app.
         if (maskRegion.followsShowCondition()) {
-            if (AppSettings.isEngagementGateEnabled(activity)) {
+            if (AppSettings.isInteractionGateOn(activity)) {
                 string2 = "显隐：跟随点赞/评论门控";
             } else {
                 List<BgAnchor> bgAnchors = maskRegion.getBgAnchors();

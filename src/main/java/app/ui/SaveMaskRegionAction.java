@@ -66,7 +66,7 @@ public final class SaveMaskRegionAction extends q2.h_2 implements p2.l_2 {
         AppSettings.saveMaskRegions(activity, list);
 
         // The overlay is refreshed only when the overlay or auto-detect is enabled.
-        if ((AppSettings.isOverlayEnabled(activity) || AppSettings.isAutoDetectEnabled(activity))) {
+        if ((AppSettings.isOverlayEnabled(activity) || AppSettings.isEnabled(activity))) {
             OverlayService.Companion.getClass();
             OverlayControl.refreshOverlay(activity);
         }

@@ -51,7 +51,7 @@ public final class UpdateRegionPackages extends h_2 implements l_2 {
         MainActivity activity = this.activity;
         // Regions are saved before the adapter is touched, so the stored copy already holds the
         // new packages.
-        AppSettings.saveRegions(activity, activity.regions);
+        AppSettings.saveMaskRegions(activity, activity.regions);
         g0_2 adapter = activity.adapter;
         // A null adapter ends here with an exception.
         if (adapter == null) {

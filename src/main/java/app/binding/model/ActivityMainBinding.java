@@ -13,7 +13,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.pelvoto.antiburn.R;
 
-import support.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the activity_main layout. Once constructed, every field refers to a view inside
@@ -100,62 +100,62 @@ public final class ActivityMainBinding {
       int id = R.id.btnAddCondition;
       // A view that has the right id but a different type throws ClassCastException here, not the
       // missing-view error below.
-      MaterialButton btnAddCondition = (MaterialButton)ViewLookup.findView(rootView, id);
+      MaterialButton btnAddCondition = (MaterialButton)ViewBindings.findChildViewById(rootView, id);
       if (btnAddCondition != null) {
          id = R.id.btnAddRegion;
-         MaterialButton btnAddRegion = (MaterialButton)ViewLookup.findView(rootView, id);
+         MaterialButton btnAddRegion = (MaterialButton)ViewBindings.findChildViewById(rootView, id);
          if (btnAddRegion != null) {
             id = R.id.btnAutostartHint;
-            MaterialButton btnAutostartHint = (MaterialButton)ViewLookup.findView(rootView, id);
+            MaterialButton btnAutostartHint = (MaterialButton)ViewBindings.findChildViewById(rootView, id);
             if (btnAutostartHint != null) {
                id = R.id.btnBatteryOpt;
-               MaterialButton btnBatteryOpt = (MaterialButton)ViewLookup.findView(rootView, id);
+               MaterialButton btnBatteryOpt = (MaterialButton)ViewBindings.findChildViewById(rootView, id);
                if (btnBatteryOpt != null) {
                   id = R.id.recyclerConditions;
-                  RecyclerView recyclerConditions = (RecyclerView)ViewLookup.findView(rootView, id);
+                  RecyclerView recyclerConditions = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
                   if (recyclerConditions != null) {
                      id = R.id.recyclerRegions;
-                     RecyclerView recyclerRegions = (RecyclerView)ViewLookup.findView(rootView, id);
+                     RecyclerView recyclerRegions = (RecyclerView)ViewBindings.findChildViewById(rootView, id);
                      if (recyclerRegions != null) {
                         id = R.id.seekOpacity;
-                        SeekBar seekOpacity = (SeekBar)ViewLookup.findView(rootView, id);
+                        SeekBar seekOpacity = (SeekBar)ViewBindings.findChildViewById(rootView, id);
                         if (seekOpacity != null) {
                            id = R.id.switchAutoDetect;
-                           SwitchMaterial switchAutoDetect = (SwitchMaterial)ViewLookup.findView(rootView, id);
+                           SwitchMaterial switchAutoDetect = (SwitchMaterial)ViewBindings.findChildViewById(rootView, id);
                            if (switchAutoDetect != null) {
                               id = R.id.switchInteractionGate;
-                              SwitchMaterial switchInteractionGate = (SwitchMaterial)ViewLookup.findView(rootView, id);
+                              SwitchMaterial switchInteractionGate = (SwitchMaterial)ViewBindings.findChildViewById(rootView, id);
                               if (switchInteractionGate != null) {
                                  id = R.id.switchOverlay;
-                                 SwitchMaterial switchOverlay = (SwitchMaterial)ViewLookup.findView(rootView, id);
+                                 SwitchMaterial switchOverlay = (SwitchMaterial)ViewBindings.findChildViewById(rootView, id);
                                  if (switchOverlay != null) {
                                     id = R.id.tvAutoDetectHint;
                                     // Required in the layout, but not kept in the binding
-                                    TextView tvAutoDetectHint = (TextView)ViewLookup.findView(rootView, id);
+                                    TextView tvAutoDetectHint = (TextView)ViewBindings.findChildViewById(rootView, id);
                                     if (tvAutoDetectHint != null) {
                                        id = R.id.tvBatteryStatus;
-                                       TextView tvBatteryStatus = (TextView)ViewLookup.findView(rootView, id);
+                                       TextView tvBatteryStatus = (TextView)ViewBindings.findChildViewById(rootView, id);
                                        if (tvBatteryStatus != null) {
                                           id = R.id.tvConditionCount;
-                                          TextView tvConditionCount = (TextView)ViewLookup.findView(rootView, id);
+                                          TextView tvConditionCount = (TextView)ViewBindings.findChildViewById(rootView, id);
                                           if (tvConditionCount != null) {
                                              id = R.id.tvConditionEmpty;
-                                             TextView tvConditionEmpty = (TextView)ViewLookup.findView(rootView, id);
+                                             TextView tvConditionEmpty = (TextView)ViewBindings.findChildViewById(rootView, id);
                                              if (tvConditionEmpty != null) {
                                                 id = R.id.tvEmpty;
-                                                TextView tvEmpty = (TextView)ViewLookup.findView(rootView, id);
+                                                TextView tvEmpty = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                 if (tvEmpty != null) {
                                                    id = R.id.tvOpacity;
-                                                   TextView tvOpacity = (TextView)ViewLookup.findView(rootView, id);
+                                                   TextView tvOpacity = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                    if (tvOpacity != null) {
                                                       id = R.id.tvOpacityValue;
-                                                      TextView tvOpacityValue = (TextView)ViewLookup.findView(rootView, id);
+                                                      TextView tvOpacityValue = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                       if (tvOpacityValue != null) {
                                                          id = R.id.tvRegionCount;
-                                                         TextView tvRegionCount = (TextView)ViewLookup.findView(rootView, id);
+                                                         TextView tvRegionCount = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                          if (tvRegionCount != null) {
                                                             id = R.id.tvStatusBadge;
-                                                            TextView tvStatusBadge = (TextView)ViewLookup.findView(rootView, id);
+                                                            TextView tvStatusBadge = (TextView)ViewBindings.findChildViewById(rootView, id);
                                                             if (tvStatusBadge != null) {
                                                                return new ActivityMainBinding((LinearLayout)rootView, btnAddCondition, btnAddRegion, btnAutostartHint, btnBatteryOpt, recyclerConditions, recyclerRegions, seekOpacity, switchAutoDetect, switchInteractionGate, switchOverlay, tvBatteryStatus, tvConditionCount, tvConditionEmpty, tvEmpty, tvOpacity, tvOpacityValue, tvRegionCount, tvStatusBadge);
                                                             }

@@ -15,6 +15,8 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityWindowInfo
 import com.pelvoto.antiburn.model.BgAnchor
 import app.control.BackgroundAnchorCheck
+import app.control.DetectorRunnable
+import app.control.OverlayControl
 import app.control.RestoreReceiver
 import app.control.ScreenshotCallback
 import app.control.TabScanCallback
@@ -34,6 +36,22 @@ class DetectorAccessibility : AccessibilityService() {
         private const val TAG = "DetectorAccessibility"
         @JvmField var instance: DetectorAccessibility? = null
         @JvmField var screenshotCallback: ((Bitmap?) -> Unit)? = null
+
+        @JvmStatic fun runScheduledOcclusionCheck(service: DetectorAccessibility) {
+            service.occlusionCheckRunnable = null
+            service.runOcclusionCheck()
+        }
+
+        @JvmStatic fun runScheduledTabBarCheck(service: DetectorAccessibility) {
+            service.tabCheckRunnable = null
+            try {
+                service.runTabBarCheck()
+            } catch (e: Exception) {
+                // Cleared on failure so later scans are not blocked forever.
+                service.tabScanInFlight = false
+                Log.e(TAG, "Show-condition scan failed", e)
+            }
+        }
     }
 
     /**
@@ -67,16 +85,16 @@ class DetectorAccessibility : AccessibilityService() {
         "android"
     )
 
-    var currentForegroundPackage: String? = null
+    @JvmField var currentForegroundPackage: String? = null
 
-    var isTargetForeground = false
+    @JvmField var isTargetForeground = false
 
     /**
      * Three states. null means no show-condition scan has decided yet since entering the app. true
      * means the condition matched. false means it did not. Condition-bound regions are excluded
      * whenever this is not true, so null and false look the same on screen.
      */
-    var bottomTabsVisible: Boolean? = null
+    @JvmField var bottomTabsVisible: Boolean? = null
 
     /** Panel occlusion scanning is switched off. */
     private val ENABLE_PANEL_OCCLUSION = false
@@ -97,9 +115,9 @@ class DetectorAccessibility : AccessibilityService() {
 
     private var tabCheckRunnable: Runnable? = null
 
-    var tabScanInFlight = false
+    @JvmField var tabScanInFlight = false
 
-    var tabRescanPending = false
+    @JvmField var tabRescanPending = false
 
     var lastTabScanAt = 0L
 
@@ -142,7 +160,7 @@ class DetectorAccessibility : AccessibilityService() {
 
     private val OCCLUSION_GRACE_MS = 2500L
 
-    val TAB_THROTTLE_MS = 350L
+    @JvmField val TAB_THROTTLE_MS = 350L
 
     private val TAB_POLL_MS = 800L
 
@@ -250,7 +268,7 @@ class DetectorAccessibility : AccessibilityService() {
      */
     private fun scanInteractionChrome(pkg: String): PanelState {
         val (screenW, screenH) = screenBounds(this)
-        var result = PanelState(feedChromeVisible = false, panelOpen = false)
+        var result = PanelState(false, false)
         try {
             val windowsList = windows ?: return PanelState(bottomTabsVisible == true, false)
             for (window in windowsList) {
@@ -260,8 +278,8 @@ class DetectorAccessibility : AccessibilityService() {
                     if (root.packageName?.toString() != pkg) continue
                     val state = FeedNodeScanner.computeState(root, screenW, screenH)
                     result = PanelState(
-                        feedChromeVisible = result.feedChromeVisible || state.feedChromeVisible,
-                        panelOpen = result.panelOpen || state.panelOpen
+                        result.feedChromeVisible || state.feedChromeVisible,
+                        result.panelOpen || state.panelOpen
                     )
                     if (result.feedChromeVisible && result.panelOpen) break
                 } finally {
@@ -411,7 +429,7 @@ class DetectorAccessibility : AccessibilityService() {
                 if (usesShowConditionGate(pkg)) {
                     Log.d(TAG, "Target app foreground, show always-on then check condition for $pkg")
                     if (!OverlayService.isRunning) {
-                        OverlayService.warmupOverlay(this)
+                        OverlayControl.warmupOverlay(this)
                     }
                     // Shows the always-on regions now. The scan after the settle delay adds
                     // condition-bound ones.
@@ -434,7 +452,7 @@ class DetectorAccessibility : AccessibilityService() {
             conditionShownAt = 0L
             isTargetForeground = false
             Log.d(TAG, "Left target apps, hiding overlay now (pkg=$pkg)")
-            OverlayService.hideOverlay(this)
+            OverlayControl.hideOverlay(this)
         }
     }
 
@@ -503,7 +521,7 @@ class DetectorAccessibility : AccessibilityService() {
     private fun refreshOverlaysForCurrentState(pkg: String) {
         if (!Settings.canDrawOverlays(this)) return
         if (!OverlayService.isRunning) {
-            OverlayService.warmupOverlay(this)
+            OverlayControl.warmupOverlay(this)
         }
         // Condition-bound regions are excluded unless the condition is confirmed true. Occluded
         // regions are always excluded.
@@ -681,13 +699,13 @@ class DetectorAccessibility : AccessibilityService() {
         try {
             val p = getSharedPreferences("antiburn_prefs", Context.MODE_PRIVATE)
             if (p.getBoolean("pending_auto_detect", false)) {
-                AppSettings.setAutoDetect(this, false)
-                AppSettings.setPendingAutoDetect(this, true)
+                AppSettings.setAutoDetect(this, true)
+                AppSettings.setPendingAutoDetect(this, false)
             }
             startPolling()
             if (!AppSettings.isEnabled(this)) return
             if (Settings.canDrawOverlays(this) && !OverlayService.isRunning) {
-                OverlayService.warmupOverlay(this)
+                OverlayControl.warmupOverlay(this)
             }
             // Cleared so the window scan below is treated as a change, even for the same app.
             currentForegroundPackage = null
@@ -713,10 +731,7 @@ class DetectorAccessibility : AccessibilityService() {
         val elapsed = System.currentTimeMillis() - lastOcclusionScanAt
         val delay = if (forceRun) 0L else (throttleMs - elapsed).coerceAtLeast(0L)
         occlusionCheckRunnable?.let { handler.removeCallbacks(it) }
-        occlusionCheckRunnable = Runnable {
-            occlusionCheckRunnable = null
-            runOcclusionCheck()
-        }
+        occlusionCheckRunnable = DetectorRunnable(this, 0)
         handler.postDelayed(occlusionCheckRunnable!!, delay)
     }
 
@@ -740,16 +755,7 @@ class DetectorAccessibility : AccessibilityService() {
             else -> (throttleMs - elapsed).coerceAtLeast(0L)
         }
         tabCheckRunnable?.let { handler.removeCallbacks(it) }
-        tabCheckRunnable = Runnable {
-            tabCheckRunnable = null
-            try {
-                runTabBarCheck()
-            } catch (e: Exception) {
-                // Cleared on failure so later scans are not blocked forever.
-                tabScanInFlight = false
-                Log.e(TAG, "Show-condition scan failed", e)
-            }
-        }
+        tabCheckRunnable = DetectorRunnable(this, 1)
         handler.postDelayed(tabCheckRunnable!!, delay)
     }
 
@@ -827,7 +833,7 @@ class DetectorAccessibility : AccessibilityService() {
         }
         lastTabScanAt = System.currentTimeMillis()
         tabScanInFlight = true
-        scanShowConditionVisible(pkg, TabScanCallback(this, pkg))
+        scanShowConditionVisible(pkg, TabScanCallback(this, pkg) as (Boolean) -> Unit)
     }
 
     /**
@@ -862,7 +868,7 @@ class DetectorAccessibility : AccessibilityService() {
             // With no connected instance, the anchor check gets a null bitmap.
             anchorCheck.invoke(null)
         } else {
-            screenshotCallback = anchorCheck
+            screenshotCallback = anchorCheck as (Bitmap?) -> Unit
             instanceSvc.performScreenshot()
         }
     }

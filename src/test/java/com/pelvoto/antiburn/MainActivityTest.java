@@ -1,0 +1,237 @@
+package com.pelvoto.antiburn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.pelvoto.antiburn.model.MaskRegion;
+import com.pelvoto.antiburn.model.ShowConditionRule;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.binding.model.ActivityMainBinding;
+import app.data.AppSettings;
+import app.ui.ConditionViewHolder;
+import app.ui.RegionViewHolder;
+
+/** The main screen as a user drives it from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private ActivityMainBinding ui;
+
+    @Before
+    public void storeOneRegionAndLaunchers() {
+        AppSettings.saveMaskRegions(app, new ArrayList<>(List.of(new MaskRegion("r1", 10, 20, 200, 80, "/none.png",
+                0.4f, true, 200, "LIGHT", false, new ArrayList<>(List.of("com.app.a")), null))));
+        for (String pkg : new String[] {"com.app.a", "com.app.b"}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = pkg;
+            info.activityInfo.name = pkg + ".Main";
+            info.nonLocalizedLabel = pkg.equals("com.app.a") ? "Alpha" : "Beta";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
+        }
+    }
+
+    private void launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        ui = activity.binding;
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog latestDialog() {
+        idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void confirm(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void tick(AlertDialog picker, int... rows) {
+        for (int row : rows) {
+            shadowOf(picker.getListView()).performItemClick(row);
+        }
+    }
+
+    private static String text(View view) {
+        return ((android.widget.TextView) view).getText().toString();
+    }
+
+    @Test
+    public void opensWithListsCountsAndSavedSwitches() {
+        AppSettings.setInteractionGate(app, true);
+        launch();
+        assertEquals("遮罩区域（1）", text(ui.tvRegionCount));
+        assertEquals(View.GONE, ui.tvEmpty.getVisibility());
+        RegionViewHolder row = (RegionViewHolder) ui.recyclerRegions.findViewHolderForAdapterPosition(0);
+        assertEquals("适用应用：Alpha", text(row.binding.tvRegionApps));
+        assertEquals("显示条件（1）", text(ui.tvConditionCount));
+        assertEquals(1, ui.recyclerConditions.getChildCount());
+        assertEquals("40%", text(ui.tvOpacityValue));
+        assertTrue(ui.switchInteractionGate.isChecked());
+        assertFalse(ui.switchOverlay.isChecked());
+        // Back on the screen, the switches show what was saved meanwhile.
+        AppSettings.setOverlayEnabled(app, true);
+        controller.pause().resume();
+        assertTrue(ui.switchOverlay.isChecked());
+    }
+
+    @Test
+    public void ruleIsAddedThroughTheDialogThenSwitchedOffEditedAndDeleted() {
+        launch();
+        ui.btnAddCondition.performClick();
+        AlertDialog dialog = latestDialog();
+        EditText keywords = dialog.findViewById(R.id.etKeywords);
+        confirm(dialog);
+        assertEquals("请至少填写一个关键词", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        keywords.setText("推荐, 关注");
+        ((EditText) dialog.findViewById(R.id.etMinMatch)).setText("2");
+        dialog.findViewById(R.id.btnPresetTop).performClick();
+        dialog.findViewById(R.id.btnPickApps).performClick();
+        AlertDialog picker = latestDialog();
+        tick(picker, 0, 1);
+        confirm(picker);
+        assertEquals("适用应用：Alpha、Beta", text(dialog.findViewById(R.id.tvConditionAppsLabel)));
+        confirm(dialog);
+        assertFalse(dialog.isShowing());
+        ShowConditionRule added = AppSettings.loadShowConditions(app).get(1);
+        assertEquals(Arrays.asList("推荐", "关注"), added.getLabels());
+        assertEquals(Arrays.asList("com.app.a", "com.app.b"), added.getTargetPackages());
+        assertEquals(0.24f, added.getRegionBottom(), 1e-6);
+        assertEquals("显示条件（2）", text(ui.tvConditionCount));
+
+        ConditionViewHolder row = (ConditionViewHolder) ui.recyclerConditions.findViewHolderForAdapterPosition(1);
+        row.binding.e.performClick();
+        assertFalse(AppSettings.loadShowConditions(app).get(1).getEnabled());
+        row.binding.d.performClick();
+        AlertDialog edit = latestDialog();
+        assertEquals("推荐, 关注", text(edit.findViewById(R.id.etKeywords)));
+        ((EditText) edit.findViewById(R.id.etKeywords)).setText("推荐 关注 直播");
+        confirm(edit);
+        List<ShowConditionRule> saved = AppSettings.loadShowConditions(app);
+        assertEquals(2, saved.size());
+        assertEquals(added.getId(), saved.get(1).getId());
+        assertEquals(3, saved.get(1).getLabels().size());
+        idle();
+        ((ConditionViewHolder) ui.recyclerConditions.findViewHolderForAdapterPosition(1)).binding.c.performClick();
+        assertEquals(1, AppSettings.loadShowConditions(app).size());
+        assertEquals("显示条件（1）", text(ui.tvConditionCount));
+    }
+
+    @Test
+    public void storedRegionGetsAppsVisibilitySwitchAndDelete() {
+        launch();
+        RegionViewHolder row = (RegionViewHolder) ui.recyclerRegions.findViewHolderForAdapterPosition(0);
+        row.binding.btnEditApps.performClick();
+        AlertDialog picker = latestDialog();
+        tick(picker, 1);
+        confirm(picker);
+        assertEquals(Arrays.asList("com.app.a", "com.app.b"), AppSettings.loadMaskRegions(app).get(0).getTargetPackages());
+        // Nothing ticked: the picker says so and stays.
+        row.binding.btnEditApps.performClick();
+        picker = latestDialog();
+        tick(picker, 0, 1);
+        confirm(picker);
+        assertEquals("请至少选择一个应用", ShadowToast.getTextOfLatestToast());
+        assertTrue(picker.isShowing());
+        picker.dismiss();
+
+        row.binding.btnEditVisibility.performClick();
+        shadowOf(latestDialog().getListView()).performItemClick(1);
+        idle();
+        assertTrue(AppSettings.loadMaskRegions(app).get(0).followsShowCondition());
+        row = (RegionViewHolder) ui.recyclerRegions.findViewHolderForAdapterPosition(0);
+        assertEquals("显隐：跟随显示条件（关键词备用）", text(row.binding.tvRegionVisibility));
+        row.binding.switchRegion.performClick();
+        assertFalse(AppSettings.loadMaskRegions(app).get(0).getEnabled());
+        row.binding.btnDelete.performClick();
+        idle();
+        assertTrue(AppSettings.loadMaskRegions(app).isEmpty());
+        assertEquals(View.VISIBLE, ui.tvEmpty.getVisibility());
+        assertEquals("未配置区域", text(ui.tvStatusBadge));
+    }
+
+    @Test
+    public void opacitySliderReleaseSetsEveryRegion() {
+        launch();
+        ui.seekOpacity.setProgress(75);
+        assertEquals("75%", text(ui.tvOpacityValue));
+        shadowOf(ui.seekOpacity).getOnSeekBarChangeListener().onStopTrackingTouch(ui.seekOpacity);
+        assertEquals(75, AppSettings.globalOpacity(app));
+        assertEquals(0.75f, AppSettings.loadMaskRegions(app).get(0).getOpacity(), 1e-6);
+    }
+
+    @Test
+    public void switchesAndButtonsReachTheirTargets() {
+        launch();
+        // No overlay permission yet: the switch asks for it and stays off.
+        ui.switchOverlay.performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(ui.switchOverlay.isChecked());
+        ShadowSettings.setCanDrawOverlays(true);
+        ui.switchOverlay.performClick();
+        assertTrue(AppSettings.isOverlayEnabled(app));
+        assertEquals("com.pelvoto.antiburn.ACTION_SHOW_OVERLAY", shadowOf(app).getNextStartedService().getAction());
+
+        // Auto-detect waits for the accessibility service, then comes on on return.
+        ui.switchAutoDetect.performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(AppSettings.isEnabled(app));
+        assertTrue(AppSettings.isPendingAutoDetect(app));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.pelvoto.antiburn/.service.DetectorAccessibility");
+        controller.pause().resume();
+        assertTrue(AppSettings.isEnabled(app));
+        assertFalse(AppSettings.isPendingAutoDetect(app));
+        assertTrue(ui.switchAutoDetect.isChecked());
+
+        ui.switchInteractionGate.performClick();
+        assertTrue(AppSettings.isInteractionGateOn(app));
+        ui.btnBatteryOpt.performClick();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        ui.btnAutostartHint.performClick();
+        confirm(latestDialog());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        ui.btnAddRegion.performClick();
+        assertEquals(CalibrationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
