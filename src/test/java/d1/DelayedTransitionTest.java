@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** L1: s_2.a on a laid-out root, seen through the main looper's clock (each animator runs 300 ms). */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,8 @@ public class DelayedTransitionTest {
 
     @Before
     public void layOut() {
+        // Frames come only as the clock is advanced
+        ShadowChoreographer.setPaused(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -36,7 +39,7 @@ public class DelayedTransitionTest {
         moved = child(View.VISIBLE);
         shown = child(View.GONE);
         activity.setContentView(root);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertEquals(100, moved.getTop());
     }
 

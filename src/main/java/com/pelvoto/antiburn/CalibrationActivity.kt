@@ -278,10 +278,14 @@ class CalibrationActivity : e.p_2() {
             return true
         }
 
-        /** Corners first, then edges (within t of them), then inside; anywhere else starts anew. */
-        private fun hit(x: Int, y: Int, t: Int): SelectionMode {
+        /**
+         * Corners first, then edges (within t of them, at most a third of the selection so its middle
+         * still moves it), then inside; anywhere else starts anew.
+         */
+        private fun hit(x: Int, y: Int, slop: Int): SelectionMode {
             val r = selection
             if (r.isEmpty) return SelectionMode.NEW_SELECTION
+            val t = min(slop, min(r.width(), r.height()) / 3)
             val l = abs(x - r.left) <= t
             val rt = abs(x - r.right) <= t
             val tp = abs(y - r.top) <= t

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
@@ -58,6 +60,12 @@ public class MainActivityTest {
             info.activityInfo.packageName = pkg;
             info.activityInfo.name = pkg + ".Main";
             info.nonLocalizedLabel = pkg.equals("com.app.a") ? "Alpha" : "Beta";
+            PackageInfo installed = new PackageInfo();
+            installed.packageName = pkg;
+            installed.applicationInfo = new ApplicationInfo();
+            installed.applicationInfo.packageName = pkg;
+            installed.applicationInfo.nonLocalizedLabel = info.nonLocalizedLabel;
+            shadowOf(app.getPackageManager()).installPackage(installed);
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
         }
@@ -90,6 +98,11 @@ public class MainActivityTest {
         }
     }
 
+    private RegionViewHolder regionRow() {
+        idle();
+        return (RegionViewHolder) ui.recyclerRegions.findViewHolderForAdapterPosition(0);
+    }
+
     private static String text(View view) {
         return ((android.widget.TextView) view).getText().toString();
     }
@@ -100,8 +113,7 @@ public class MainActivityTest {
         launch();
         assertEquals("遮罩区域（1）", text(ui.tvRegionCount));
         assertEquals(View.GONE, ui.tvEmpty.getVisibility());
-        RegionViewHolder row = (RegionViewHolder) ui.recyclerRegions.findViewHolderForAdapterPosition(0);
-        assertEquals("适用应用：Alpha", text(row.binding.tvRegionApps));
+        assertEquals("适用应用：Alpha", text(regionRow().binding.tvRegionApps));
         assertEquals("显示条件（1）", text(ui.tvConditionCount));
         assertEquals(1, ui.recyclerConditions.getChildCount());
         assertEquals("40%", text(ui.tvOpacityValue));
@@ -160,14 +172,14 @@ public class MainActivityTest {
     @Test
     public void storedRegionGetsAppsVisibilitySwitchAndDelete() {
         launch();
-        RegionViewHolder row = (RegionViewHolder) ui.recyclerRegions.findViewHolderForAdapterPosition(0);
-        row.binding.btnEditApps.performClick();
+        regionRow().binding.btnEditApps.performClick();
         AlertDialog picker = latestDialog();
         tick(picker, 1);
         confirm(picker);
         assertEquals(Arrays.asList("com.app.a", "com.app.b"), AppSettings.loadMaskRegions(app).get(0).getTargetPackages());
+        assertEquals("适用应用：Alpha、Beta", text(regionRow().binding.tvRegionApps));
         // Nothing ticked: the picker says so and stays.
-        row.binding.btnEditApps.performClick();
+        regionRow().binding.btnEditApps.performClick();
         picker = latestDialog();
         tick(picker, 0, 1);
         confirm(picker);
@@ -175,11 +187,11 @@ public class MainActivityTest {
         assertTrue(picker.isShowing());
         picker.dismiss();
 
-        row.binding.btnEditVisibility.performClick();
+        regionRow().binding.btnEditVisibility.performClick();
         shadowOf(latestDialog().getListView()).performItemClick(1);
         idle();
         assertTrue(AppSettings.loadMaskRegions(app).get(0).followsShowCondition());
-        row = (RegionViewHolder) ui.recyclerRegions.findViewHolderForAdapterPosition(0);
+        RegionViewHolder row = regionRow();
         assertEquals("显隐：跟随显示条件（关键词备用）", text(row.binding.tvRegionVisibility));
         row.binding.switchRegion.performClick();
         assertFalse(AppSettings.loadMaskRegions(app).get(0).getEnabled());

@@ -35,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,7 +66,7 @@ public class OverlayServiceTest {
     public void tearDown() {
         if (service != null) service.destroy();
         OverlayService.captureResultListener = null;
-        DetectorAccessibility.instance = null;
+        DetectorAccessibility.screenshotCallback = null;
     }
 
     private static MaskRegion region(String id, int x, float opacity, boolean enabled, String pkg, String path) {
@@ -98,7 +100,7 @@ public class OverlayServiceTest {
 
     private static List<View> views() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService("window");
-        return shadowOf(wm).getViews();
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
 
     private static WindowManager.LayoutParams params(View view) {
@@ -193,19 +195,27 @@ public class OverlayServiceTest {
         assertEquals(1, views().size());
         View bar = views().get(0);
         assertEquals(0, params(bar).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params(bar).type);
         return (ViewGroup) bar;
     }
 
     @Test
-    public void captureButtonClickDeliversTheScreenshot() {
-        DetectorAccessibility.instance = Robolectric.buildService(DetectorAccessibility.class).get();
+    public void captureButtonClickHandsTheScreenshotToTheListener() {
         Bitmap[] got = new Bitmap[1];
         showCaptureButton(got).getChildAt(0).performClick();
         assertTrue(views().isEmpty());
         assertTrue(service.get().isCapturing);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotNull(got[0]);
+        // What DetectorAccessibility's screenshot callback does with a taken screenshot.
+        Bitmap shot = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        DetectorAccessibility.screenshotCallback.invoke(shot);
+        assertSame(shot, got[0]);
         assertFalse(service.get().isCapturing);
+        assertNull(OverlayService.captureResultListener);
+
+        // Without the accessibility service the listener gets null at once.
+        showCaptureButton(got).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(got[0]);
         assertNull(OverlayService.captureResultListener);
     }
 
