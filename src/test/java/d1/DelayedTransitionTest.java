@@ -58,8 +58,11 @@ public class DelayedTransitionTest {
         drawnAt = SystemClock.uptimeMillis();
     }
 
+    /** Runs frame by frame (a paused Choreographer gives one frame per idle) to ms after the draw. */
     private void at(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(drawnAt + ms - SystemClock.uptimeMillis()));
+        while (SystemClock.uptimeMillis() < drawnAt + ms) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     private static float alpha(View view) {
