@@ -73,7 +73,6 @@ class MainActivity : e.p_2() {
         binding.recyclerConditions.adapter = conditionAdapter
 
         val opacity = AppSettings.globalOpacity(this)
-        binding.seekOpacity.max = 100
         binding.seekOpacity.progress = opacity
         updateOpacityLabels(opacity)
         binding.seekOpacity.setOnSeekBarChangeListener(
@@ -87,10 +86,13 @@ class MainActivity : e.p_2() {
 
     override fun onResume() {
         super.onResume()
-        if (overlayPermissionPending && Settings.canDrawOverlays(this)) {
+        // Back from the overlay permission screen: the overlay comes on if it was granted.
+        if (overlayPermissionPending) {
             overlayPermissionPending = false
-            AppSettings.setOverlayEnabled(this, true)
-            showAllMasks()
+            if (Settings.canDrawOverlays(this)) {
+                AppSettings.setOverlayEnabled(this, true)
+                showAllMasks()
+            }
         }
         // Auto-detect asked for while the accessibility service was off: finish it now it is on.
         if (AppSettings.isPendingAutoDetect(this) && isAccessibilityEnabled()) {

@@ -54,7 +54,8 @@ public class MainActivityTest {
     public void storeOneRegionAndLaunchers() {
         AppSettings.saveMaskRegions(app, new ArrayList<>(List.of(new MaskRegion("r1", 10, 20, 200, 80, "/none.png",
                 0.4f, true, 200, "LIGHT", false, new ArrayList<>(List.of("com.app.a")), null))));
-        for (String pkg : new String[] {"com.app.a", "com.app.b"}) {
+        // Listed out of order: the picker sorts by label.
+        for (String pkg : new String[] {"com.app.b", "com.app.a"}) {
             ResolveInfo info = new ResolveInfo();
             info.activityInfo = new ActivityInfo();
             info.activityInfo.packageName = pkg;
@@ -167,6 +168,30 @@ public class MainActivityTest {
         ((ConditionViewHolder) ui.recyclerConditions.findViewHolderForAdapterPosition(1)).binding.c.performClick();
         assertEquals(1, AppSettings.loadShowConditions(app).size());
         assertEquals("显示条件（1）", text(ui.tvConditionCount));
+    }
+
+    @Test
+    public void conditionDialogRefusesBadInputAndStaysOpen() {
+        launch();
+        ui.btnAddCondition.performClick();
+        AlertDialog dialog = latestDialog();
+        int[] fields = {R.id.etKeywords, R.id.etMinMatch, R.id.etRegionLeft, R.id.etRegionTop, R.id.etRegionRight, R.id.etRegionBottom};
+        String[][] cases = {
+            {"a b", "3", "0", "0", "100", "100", "至少匹配个数不能多于关键词个数"},
+            {"a", "0", "0", "0", "100", "100", "至少匹配个数需为正整数"},
+            {"a", "1", "0", "0", "120", "100", "区域各边需在 0 到 100 之间"},
+            {"a", "1", "50", "0", "20", "100", "区域需左小于右、上小于下"},
+            {"a", "1", "0", "0", "100", "100", "请至少选择一个应用"},
+        };
+        for (String[] c : cases) {
+            for (int i = 0; i < fields.length; i++) {
+                ((EditText) dialog.findViewById(fields[i])).setText(c[i]);
+            }
+            confirm(dialog);
+            assertEquals(c[6], ShadowToast.getTextOfLatestToast());
+            assertTrue(dialog.isShowing());
+        }
+        assertEquals(1, activity.showConditions.size());
     }
 
     @Test
