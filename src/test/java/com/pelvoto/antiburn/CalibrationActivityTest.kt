@@ -138,6 +138,7 @@ class CalibrationActivityTest {
         assertTrue(CommonUtils.matchesAnchor(shot, region))
 
         dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        idle()
         assertTrue(a.isFinishing)
         main.restart().resume()
         assertEquals("遮罩区域（1）", main.get().findViewById<TextView>(R.id.tvRegionCount).text.toString())
