@@ -41,11 +41,11 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 MainActivity.onAutoDetectToggle((MainActivity) callback, compoundButton, isChecked);
                 break;
             default:
-                // The event goes to the chip's own listener in chip.i if one is set. Otherwise it
+                // The event goes to the chip's own listener if one is set. Otherwise it
                 // is dropped.
                 Chip chip = (Chip) callback;
-                // Mend: the first commit read chip.i, but the real Chip keeps this listener in a
-                // private field with no getter, so it is read by reflection.
+                // The real Chip keeps this listener in a private field with no getter, so it is
+                // read by reflection.
                 CompoundButton.OnCheckedChangeListener onCheckedChangeListener;
                 try {
                     java.lang.reflect.Field field = Chip.class.getDeclaredField("onCheckedChangeListenerInternal");

@@ -28,17 +28,24 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
-/** The accessibility service as Android runs it: created, connected, fed windows and events. */
+/**
+ * The accessibility service as Android runs it: created, connected, fed windows and events. Its
+ * package is instrumented so that its System.currentTimeMillis follows the main looper's clock.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.pelvoto.antiburn.service")
 public class DetectorAccessibilityTest {
     private static final String APP = "com.video.app";
     private static final String FEED = "com.ss.android.ugc.aweme";
@@ -47,15 +54,22 @@ public class DetectorAccessibilityTest {
     private final int w = ctx.getResources().getDisplayMetrics().widthPixels;
     private final int h = ctx.getResources().getDisplayMetrics().heightPixels;
     private final ShadowLooper main = shadowOf(Looper.getMainLooper());
+    private ServiceController<DetectorAccessibility> controller;
     private DetectorAccessibility service;
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowSettings.setCanDrawOverlays(true);
         OverlayService.isRunning = false;
         DetectorAccessibility.screenshotCallback = null;
         AppSettings.setAutoDetect(ctx, true);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
     private static MaskRegion region(String id, String pkg, boolean follows, List<BgAnchor> anchors) {
@@ -96,7 +110,8 @@ public class DetectorAccessibilityTest {
     }
 
     private void connect(AccessibilityNodeInfo root) {
-        service = Robolectric.setupService(DetectorAccessibility.class);
+        controller = Robolectric.buildService(DetectorAccessibility.class).create();
+        service = controller.get();
         front(root);
         // Robolectric's screen is no picture: its screenshots fail, and screenshot() hands one on.
         shadowOf(service).setTakeScreenshotErrorCode(1);
@@ -150,7 +165,9 @@ public class DetectorAccessibilityTest {
         AppSettings.saveShowConditions(ctx, Collections.singletonList(rule(APP, "首页", "朋友", "消息", "我")));
         connect(screen(APP, node(APP, "首页", 0f, 0.93f, 0.2f, 0.05f), node(APP, "朋友", 0.2f, 0.93f, 0.2f, 0.05f),
                 node(APP, "消息", 0.6f, 0.93f, 0.2f, 0.05f)));
-        assertEquals(Arrays.asList("SHOW_OVERLAY " + APP + " [a]", "SHOW_OVERLAY " + APP + " []"), sent());
+        assertEquals(Collections.singletonList("SHOW_OVERLAY " + APP + " [a]"), sent());
+        main.idleFor(Duration.ofMillis(400));
+        assertEquals(Collections.singletonList("SHOW_OVERLAY " + APP + " []"), sent());
 
         // Two labels in the strip and one above it are fewer than minMatch.
         front(screen(APP, node(APP, "首页", 0f, 0.93f, 0.2f, 0.05f), node(APP, "朋友", 0.2f, 0.93f, 0.2f, 0.05f),
@@ -207,6 +224,7 @@ public class DetectorAccessibilityTest {
         AccessibilityNodeInfo like = node(FEED, "点赞", 0.85f, 0.5f, 0.1f, 0.05f);
         AccessibilityNodeInfo comment = node(FEED, "评论", 0.85f, 0.6f, 0.1f, 0.05f);
         connect(screen(FEED, like, comment));
+        main.idleFor(Duration.ofMillis(200));
         assertEquals(Arrays.asList("SHOW_OVERLAY " + FEED + " [a]", "SHOW_OVERLAY " + FEED + " []"), sent());
 
         AccessibilityNodeInfo input = node(FEED, "", 0.05f, 0.9f, 0.9f, 0.05f);
@@ -232,6 +250,23 @@ public class DetectorAccessibilityTest {
             main.idle();
             assertEquals(action, Arrays.asList("WARMUP_OVERLAY", "WARMUP_OVERLAY", "SHOW_OVERLAY " + APP + " []"), sent());
         }
+    }
+
+    @Test
+    public void d6AnOpenPanelCoversTheRegionsUnderItButOcclusionStaysSwitchedOff() {
+        MaskRegion low = region("a", APP, false, null);
+        low.setY(h - 20);
+        List<MaskRegion> regions = Arrays.asList(low, region("b", APP, false, null));
+        AccessibilityNodeInfo input = node(APP, "", 0.05f, 0.9f, 0.9f, 0.05f);
+        input.setEditable(true);
+        AccessibilityNodeInfo root = screen(APP, node(APP, null, 0, 0.5f, 1, 0.5f, input));
+        assertEquals(Collections.singleton("a"), ScreenScanKt.collectOccludedRegionIds(root, regions, h, w));
+
+        OverlayService.isRunning = true;
+        AppSettings.saveMaskRegions(ctx, regions);
+        connect(root);
+        main.idleFor(Duration.ofMillis(4000));
+        assertEquals(Collections.singletonList("SHOW_OVERLAY " + APP + " []"), sent());
     }
 
     @Test
