@@ -19,8 +19,6 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
-import java.io.FileInputStream
-import java.io.IOException
 import app.control.OverlayClickListener
 import app.data.AppSettings
 import app.data.OverlayItem
@@ -118,12 +116,7 @@ class OverlayService : Service() {
         val showAll = pkg == null && AppSettings.isOverlayEnabled(this)
         for (region in AppSettings.loadMaskRegions(this)) {
             if (!region.enabled || region.id in excluded || !(showAll || region.appliesTo(pkg))) continue
-            // A stream rather than decodeFile, whose close Robolectric cannot run on Java 17.
-            val bitmap = try {
-                FileInputStream(region.maskPath).use { BitmapFactory.decodeStream(it) }
-            } catch (e: IOException) {
-                null
-            } ?: continue
+            val bitmap = BitmapFactory.decodeFile(region.maskPath) ?: continue
             val view = ImageView(this)
             view.scaleType = ImageView.ScaleType.FIT_XY
             view.setImageBitmap(bitmap)
