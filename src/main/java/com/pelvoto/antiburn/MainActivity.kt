@@ -421,7 +421,7 @@ class MainActivity : e.p_2() {
             dialog: e.m_2, apps: MutableList<String>, activity: MainActivity, editor: ConditionEditor,
             rule: ShowConditionRule?, base: ShowConditionRule, dialogInterface: DialogInterface?
         ) {
-            dialog.a.getButton(DialogInterface.BUTTON_POSITIVE)
+            dialog.f.k
                 .setOnClickListener(AppPickerClickListener(apps, activity, editor, rule, base, dialog))
         }
 
