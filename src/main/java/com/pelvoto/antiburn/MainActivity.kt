@@ -36,6 +36,7 @@ import com.pelvoto.antiburn.model.ShowConditionRule
 import com.pelvoto.antiburn.service.DetectorAccessibility
 import com.pelvoto.antiburn.service.OverlayService
 import java.io.File
+import java.math.RoundingMode
 import kotlin.math.roundToInt
 
 /**
@@ -275,7 +276,8 @@ class MainActivity : e.p_2() {
 
     companion object {
         private fun setRegionFields(editor: ConditionEditor, left: Float, top: Float, right: Float, bottom: Float) {
-            fun text(v: Float) = if (v == v.roundToInt().toFloat()) v.roundToInt().toString() else v.toString()
+            // The stored fractions times 100 come back as e.g. 60.000004: shown as saved, to 3 places.
+            fun text(v: Float) = v.toBigDecimal().setScale(3, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
             editor.etRegionLeft.setText(text(left))
             editor.etRegionTop.setText(text(top))
             editor.etRegionRight.setText(text(right))
@@ -439,9 +441,8 @@ class MainActivity : e.p_2() {
             val edges = listOf(editor.etRegionLeft, editor.etRegionTop, editor.etRegionRight, editor.etRegionBottom)
                 .map { it.text.toString().trim().toFloatOrNull() }
             val error = when {
-                labels.isEmpty() -> "请至少填写一个关键词"
                 minMatch == null || minMatch < 1 -> "至少匹配个数需为正整数"
-                minMatch > labels.size -> "至少匹配个数不能多于关键词个数"
+                labels.isNotEmpty() && minMatch > labels.size -> "至少匹配个数不能多于关键词个数"
                 edges.any { it == null || it < 0f || it > 100f } -> "区域各边需在 0 到 100 之间"
                 edges[0]!! >= edges[2]!! || edges[1]!! >= edges[3]!! -> "区域需左小于右、上小于下"
                 apps.isEmpty() -> "请至少选择一个应用"

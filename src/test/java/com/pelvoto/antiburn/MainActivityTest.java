@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.binding.model.ActivityMainBinding;
@@ -131,25 +132,23 @@ public class MainActivityTest {
         launch();
         ui.btnAddCondition.performClick();
         AlertDialog dialog = latestDialog();
-        EditText keywords = dialog.findViewById(R.id.etKeywords);
-        confirm(dialog);
-        assertEquals("请至少填写一个关键词", ShadowToast.getTextOfLatestToast());
-        assertTrue(dialog.isShowing());
-
-        keywords.setText("推荐, 关注");
-        ((EditText) dialog.findViewById(R.id.etMinMatch)).setText("2");
-        dialog.findViewById(R.id.btnPresetTop).performClick();
+        // No keywords: the default minimum of 3 is kept and the anchors or the feed chrome decide.
+        int[] edges = {R.id.etRegionLeft, R.id.etRegionTop, R.id.etRegionRight, R.id.etRegionBottom};
+        String[] savedEdges = {"5", "60", "95", "90"};
+        for (int i = 0; i < edges.length; i++) {
+            ((EditText) dialog.findViewById(edges[i])).setText(savedEdges[i]);
+        }
         dialog.findViewById(R.id.btnPickApps).performClick();
         AlertDialog picker = latestDialog();
-        tick(picker, 0, 1);
+        tick(picker, 0);
         confirm(picker);
-        assertEquals("适用应用：Alpha、Beta", text(dialog.findViewById(R.id.tvConditionAppsLabel)));
+        assertEquals("适用应用：Alpha", text(dialog.findViewById(R.id.tvConditionAppsLabel)));
         confirm(dialog);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
         ShowConditionRule added = AppSettings.loadShowConditions(app).get(1);
-        assertEquals(Arrays.asList("推荐", "关注"), added.getLabels());
-        assertEquals(Arrays.asList("com.app.a", "com.app.b"), added.getTargetPackages());
-        assertEquals(0.24f, added.getRegionBottom(), 1e-6);
+        assertEquals(Collections.emptyList(), added.getLabels());
+        assertEquals(Collections.singletonList("com.app.a"), added.getTargetPackages());
         assertEquals("显示条件（2）", text(ui.tvConditionCount));
 
         ConditionViewHolder row = (ConditionViewHolder) ui.recyclerConditions.findViewHolderForAdapterPosition(1);
@@ -157,13 +156,17 @@ public class MainActivityTest {
         assertFalse(AppSettings.loadShowConditions(app).get(1).getEnabled());
         row.binding.d.performClick();
         AlertDialog edit = latestDialog();
-        assertEquals("推荐, 关注", text(edit.findViewById(R.id.etKeywords)));
+        for (int i = 0; i < edges.length; i++) {
+            assertEquals(savedEdges[i], text(edit.findViewById(edges[i])));
+        }
         ((EditText) edit.findViewById(R.id.etKeywords)).setText("推荐 关注 直播");
+        edit.findViewById(R.id.btnPresetTop).performClick();
         confirm(edit);
         List<ShowConditionRule> saved = AppSettings.loadShowConditions(app);
         assertEquals(2, saved.size());
         assertEquals(added.getId(), saved.get(1).getId());
-        assertEquals(3, saved.get(1).getLabels().size());
+        assertEquals(Arrays.asList("推荐", "关注", "直播"), saved.get(1).getLabels());
+        assertEquals(0.24f, saved.get(1).getRegionBottom(), 1e-6);
         idle();
         ((ConditionViewHolder) ui.recyclerConditions.findViewHolderForAdapterPosition(1)).binding.c.performClick();
         assertEquals(1, AppSettings.loadShowConditions(app).size());
