@@ -8,19 +8,19 @@ import com.pelvoto.antiburn.model.MaskRegion;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CommonUtils {
     /** A luminance within this distance of the stored one still counts as the same ground. */
     public static final int ANCHOR_LUM_TOLERANCE = 40;
 
-    /** Throws as Kotlin's own parameter checks do, naming the parameter. */
+    /** Kotlin's own parameter check, naming the parameter. */
     public static void checkNotNull(Object value, String name) {
-        if (value == null) {
-            throw new NullPointerException("Parameter specified as non-null is null: " + name);
-        }
+        Intrinsics.checkNotNullParameter(value, name);
     }
 
     public static boolean areEqual(Object first, Object second) {
-        return first == null ? second == null : first.equals(second);
+        return Intrinsics.areEqual(first, second);
     }
 
     /** The luminance, 0 to 255, of one ARGB pixel: the value BgAnchor.lum stores. */

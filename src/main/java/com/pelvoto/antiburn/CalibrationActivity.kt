@@ -134,8 +134,7 @@ class CalibrationActivity : e.p_2() {
 
     private fun clearSelection() {
         selection.setEmpty()
-        mask = null
-        preview.invalidate()
+        clearMask()
     }
 
     private fun detect(shot: Bitmap) {

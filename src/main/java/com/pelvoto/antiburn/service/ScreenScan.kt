@@ -13,6 +13,22 @@ import com.pelvoto.antiburn.model.ShowConditionRule
 /** Node trees are walked at most this far, so a huge feed cannot stall the main looper. */
 private const val MAX_NODES = 1500
 
+/**
+ * Visits root's subtree depth first, at most MAX_NODES nodes, recycling the children it got;
+ * visit returns whether to go on below the node.
+ */
+private fun walkNodes(root: AccessibilityNodeInfo, visit: (AccessibilityNodeInfo) -> Boolean) {
+    var visited = 0
+    fun walk(node: AccessibilityNodeInfo) {
+        if (visited++ >= MAX_NODES || !visit(node)) return
+        for (i in 0 until node.childCount) {
+            val child = node.getChild(i) ?: continue
+            try { walk(child) } finally { child.recycle() }
+        }
+    }
+    walk(root)
+}
+
 /** The default display's full pixel size (width, height), the space node bounds are given in. */
 @Suppress("DEPRECATION")
 fun screenBounds(context: Context): Pair<Int, Int> {
@@ -34,9 +50,8 @@ fun matchesShowCondition(root: AccessibilityNodeInfo, rule: ShowConditionRule, s
     val region = Rect((l * screenW).toInt(), (t * screenH).toInt(), (r * screenW).toInt(), (b * screenH).toInt())
     val found = mutableSetOf<String>()
     val bounds = Rect()
-    var visited = 0
-    fun walk(node: AccessibilityNodeInfo) {
-        if (visited++ >= MAX_NODES || found.size >= needed) return
+    walkNodes(root) { node ->
+        if (found.size >= needed) return@walkNodes false
         node.getBoundsInScreen(bounds)
         if (!bounds.isEmpty && region.contains(bounds.centerX(), bounds.centerY())) {
             for (text in arrayOf(node.text, node.contentDescription)) {
@@ -44,12 +59,8 @@ fun matchesShowCondition(root: AccessibilityNodeInfo, rule: ShowConditionRule, s
                 if (label in labels) found += label
             }
         }
-        for (i in 0 until node.childCount) {
-            val child = node.getChild(i) ?: continue
-            try { walk(child) } finally { child.recycle() }
-        }
+        true
     }
-    walk(root)
     return found.size >= needed
 }
 
@@ -62,9 +73,8 @@ fun collectOccludedRegionIds(root: AccessibilityNodeInfo, regions: List<MaskRegi
     val occluded = mutableSetOf<String>()
     if (regions.isEmpty() || screenW <= 0 || screenH <= 0) return occluded
     val bounds = Rect()
-    var visited = 0
-    fun walk(node: AccessibilityNodeInfo) {
-        if (visited++ >= MAX_NODES || occluded.size >= regions.size) return
+    walkNodes(root) { node ->
+        if (occluded.size >= regions.size) return@walkNodes false
         node.getBoundsInScreen(bounds)
         if (bounds.width() >= screenW * 0.9f && bounds.top >= screenH * 0.25f && bounds.top <= screenH * 0.85f &&
             bounds.bottom >= screenH * 0.97f && FeedNodeScanner.computeState(node, screenW, screenH).panelOpen
@@ -79,13 +89,9 @@ fun collectOccludedRegionIds(root: AccessibilityNodeInfo, regions: List<MaskRegi
                     occluded += region.id
                 }
             }
-            return
+            return@walkNodes false
         }
-        for (i in 0 until node.childCount) {
-            val child = node.getChild(i) ?: continue
-            try { walk(child) } finally { child.recycle() }
-        }
+        true
     }
-    walk(root)
     return occluded
 }
