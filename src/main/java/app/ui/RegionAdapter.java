@@ -92,8 +92,8 @@ public final class RegionAdapter extends g0_2 {
         switchMaterial.setChecked(maskRegion.getEnabled());
         Gson gson = AppSettings.gson;
         String maskPath = maskRegion.getMaskPath();
-        // A missing file or a decode exception leaves bitmap null. In that case the preview image
-        // is not set.
+        // A missing file or a decode exception leaves bitmap null. In that case the preview is
+        // cleared, so a reused row shows no other region's mask.
         if (new File(maskPath).exists()) {
             try {
                 bitmap = BitmapFactory.decodeFile(maskPath);
@@ -101,6 +101,8 @@ public final class RegionAdapter extends g0_2 {
         }
         if (bitmap != null) {
             regionItemBinding.ivMaskPreview.setImageBitmap(bitmap);
+        } else {
+            regionItemBinding.ivMaskPreview.setImageDrawable(null);
         }
         // The listener is attached only after the checked state is set, so binding a row never
         // calls toggleRegion.

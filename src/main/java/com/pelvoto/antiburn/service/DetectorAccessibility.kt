@@ -13,6 +13,7 @@ import android.provider.Settings
 import android.util.Log
 import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityWindowInfo
+import android.view.inputmethod.InputMethodManager
 import com.pelvoto.antiburn.model.BgAnchor
 import app.control.BackgroundAnchorCheck
 import app.control.DetectorRunnable
@@ -504,14 +505,10 @@ class DetectorAccessibility : AccessibilityService() {
     }
 
     /**
-     * Case-insensitive substring match. For example, any package containing "keyboard" counts as
-     * an input method.
+     * A package counts as an input method when the system lists it as one.
      */
     private fun isInputMethod(pkg: String): Boolean {
-        return pkg.contains("inputmethod", true) ||
-            pkg.contains("keyboard", true) ||
-            pkg.contains(".ime", true) ||
-            pkg.contains("ime.", true)
+        return getSystemService(InputMethodManager::class.java).inputMethodList.any { it.packageName == pkg }
     }
 
     private fun ensureWarmServiceThenShow(pkg: String) {

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 
 import app.data.AppSettings;
 import app.data.FeedNodeScanner;
@@ -143,12 +145,15 @@ public class DetectorAccessibilityTest {
 
     @Test
     public void d1WatchedAppInFrontShowsItsRegionsAndLeavingHidesThem() {
-        AppSettings.saveMaskRegions(ctx, Collections.singletonList(region("a", APP, false, null)));
+        AppSettings.saveMaskRegions(ctx, Arrays.asList(region("a", APP, false, null), region("b", "com.anime.tv", false, null)));
+        String keyboard = "com.google.android.inputmethod.latin";
+        shadowOf(ctx.getSystemService(InputMethodManager.class)).setInputMethodInfoList(
+                Collections.singletonList(new InputMethodInfo(keyboard, keyboard + ".LatinIME", "Keyboard", null)));
         connect(screen(APP));
         assertEquals(Arrays.asList("WARMUP_OVERLAY", "WARMUP_OVERLAY", "SHOW_OVERLAY " + APP + " []"), sent());
         OverlayService.isRunning = true;
 
-        event(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.google.android.inputmethod.latin");
+        event(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, keyboard);
         event(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.android.launcher3");
         event(AccessibilityEvent.TYPE_WINDOWS_CHANGED, null);
         assertEquals(Collections.emptyList(), sent());
@@ -156,6 +161,11 @@ public class DetectorAccessibilityTest {
         front(screen("com.other.app"));
         event(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.other.app");
         assertEquals(Collections.singletonList("HIDE_OVERLAY"), sent());
+
+        // Only the system's input methods count as keyboards, whatever a package's name holds.
+        front(screen("com.anime.tv"));
+        event(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED, "com.anime.tv");
+        assertEquals(Collections.singletonList("SHOW_OVERLAY com.anime.tv []"), sent());
     }
 
     @Test
