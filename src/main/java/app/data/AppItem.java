@@ -1,6 +1,6 @@
 package app.data;
 
-import a2.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Equality and hash use both the package name and the label, so two items for one package with
@@ -24,10 +24,10 @@ public final class AppItem {
             return false;
         }
         AppItem appItem = (AppItem) other;
-        if (!p_2.g(this.packageName, appItem.packageName)) {
+        if (!Intrinsics.areEqual(this.packageName, appItem.packageName)) {
             return false;
         }
-        if (!p_2.g(this.label, appItem.label)) {
+        if (!Intrinsics.areEqual(this.label, appItem.label)) {
             return false;
         }
         return true;

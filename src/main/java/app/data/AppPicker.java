@@ -1,14 +1,14 @@
 package app.data;
 
-import a2.p_2;
+import kotlin.jvm.internal.Intrinsics;
 import androidx.fragment.app.k_2;
 import app.ui.DialogShowListener;
 import app.util.LengthComparator;
 import e.i_2;
 import e.m_2;
-import p2.a_2;
-import p2.l_2;
-import q2.j_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.widget.Toast;
+
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,11 +31,11 @@ public final class AppPicker {
      * Lists the launcher entries of other apps for multi-choice. onDone runs once: when nothing is
      * listed, or when the dialog ends.
      */
-    public static void showAppPickerDialog(Context context, Collection preselected, String title, a_2 onDone, l_2 onChanged) {
+    public static void showAppPickerDialog(Context context, Collection preselected, String title, Function0 onDone, Function1 onChanged) {
         Iterable<ResolveInfo> iterable;
-        p_2.u(context, "context");
-        p_2.u(preselected, "preselected");
-        p_2.u(title, "title");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(preselected, "preselected");
+        Intrinsics.checkNotNullParameter(title, "title");
         PackageManager pm = context.getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
@@ -45,7 +47,7 @@ public final class AppPicker {
             iterable = pm.queryIntentActivities(intent, 0);
         }
         Iterable<ResolveInfo> launchers = iterable;
-        p_2.r(launchers);
+        Intrinsics.checkNotNull(launchers);
         String selfPackage = context.getPackageName();
         Collection<AppItem> appItems = new ArrayList<>();
         for (ResolveInfo ri : launchers) {
@@ -54,7 +56,7 @@ public final class AppPicker {
                 pkg = ri.activityInfo.packageName;
             }
             // Entries without activity info, and this app's own package, are skipped.
-            if (pkg != null && !p_2.g(pkg, selfPackage)) {
+            if (pkg != null && !Intrinsics.areEqual(pkg, selfPackage)) {
                 String label = pkg;
                 try {
                     CharSequence loadLabel = ri.loadLabel(pm);
@@ -83,25 +85,25 @@ public final class AppPicker {
         List distinctItems;
         // Zero or one item needs no sort.
         if (deduped.size() <= 1) {
-            distinctItems = i2.i_2.i1(deduped);
+            distinctItems = CollectionsKt.toList(deduped);
         } else {
             Object[] items = deduped.toArray(new Object[0]);
-            p_2.u(items, "<this>");
+            Intrinsics.checkNotNullParameter(items, "<this>");
             if (items.length > 1) {
                 Arrays.sort(items, comparator);
             }
             distinctItems = Arrays.asList(items);
-            p_2.t(distinctItems, "asList(...)");
+            Intrinsics.checkNotNullExpressionValue(distinctItems, "asList(...)");
         }
         // With nothing to list, no dialog is built, but onDone still runs.
         if (distinctItems.isEmpty()) {
             Toast.makeText(context, "未找到可选择的应用", 0).show();
             if (onDone != null) {
-                onDone.a();
+                onDone.invoke();
             }
             return;
         }
-        List labels = new ArrayList<>(i2.f_2.b1(distinctItems));
+        List labels = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(distinctItems, 10));
         for (AppItem appItem2 : (List<AppItem>) distinctItems) {
             labels.add(appItem2.label + "\n" + appItem2.packageName);
         }
@@ -114,7 +116,7 @@ public final class AppPicker {
             checked[i] = preselected.contains(((AppItem) distinctItems.get(i)).packageName);
         }
         // One flag is shared by both end listeners and DialogShowListener.
-        j_2 finished = new j_2();
+        Ref.BooleanRef finished = new Ref.BooleanRef();
         k_2 builder = new k_2(context);
         builder.g(title);
         // The same checked array also goes to DialogShowListener, so both see each toggle.

@@ -1,10 +1,10 @@
 package app.data;
 
-import a2.p_2;
-import q2.j_2;
-import q2.k_2;
-import w2.c_2;
-import w2.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import android.graphics.Rect;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -13,16 +13,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class FeedNodeScanner {
-    public static final List commentKeywords = p_2.b0(new String[]{"评论", "查看评论"});
-    public static final List expandKeywords = p_2.b0(new String[]{"条评论", "说点什么",
+    public static final List commentKeywords = CollectionsKt.listOf(new String[]{"评论", "查看评论"});
+    public static final List expandKeywords = CollectionsKt.listOf(new String[]{"条评论", "说点什么",
             "留下你的精彩评论", "先审后发", "打开键盘",
             "写评论", "暂无评论", "还没有评论",
             "热门评论", "作者赞过", "展开更多",
             "善语结善缘"});
-    public static final List likeKeywords = p_2.b0(new String[]{"点赞", "喜欢", "未点赞",
+    public static final List likeKeywords = CollectionsKt.listOf(new String[]{"点赞", "喜欢", "未点赞",
             "已点赞", "取消点赞"});
-    public static final c_2 patternHolder = new c_2();
-    public static final List shareKeywords = p_2.b0(new String[]{"分享", "转发", "收藏", "推荐"});
+    public static final Regex patternHolder = new Regex("\\d{1,5}(?:[.,]\\d{1,3})?\\s*[万亿千wWkKmM]?\\+?");
+    public static final List shareKeywords = CollectionsKt.listOf(new String[]{"分享", "转发", "收藏", "推荐"});
 
     /**
      * Width and height are the bounds that screen coordinates are compared against. A zero or
@@ -39,32 +39,32 @@ public abstract class FeedNodeScanner {
         // the casts truncate.
         Rect rightZone = new Rect((int) (((float) i) * 0.68f), (int) (((float) i2) * 0.1f), i, (int) (((float) i2) * 0.9f));
         Rect leftZone = new Rect(0, (int) (((float) i2) * 0.25f), i, i2);
-        j_2 likeFound = new j_2();
-        j_2 commentFound = new j_2();
-        k_2 shareHits = new k_2();
-        k_2 patternHits = new k_2();
-        j_2 expandPanelFound = new j_2();
+        Ref.BooleanRef likeFound = new Ref.BooleanRef();
+        Ref.BooleanRef commentFound = new Ref.BooleanRef();
+        Ref.IntRef shareHits = new Ref.IntRef();
+        Ref.IntRef patternHits = new Ref.IntRef();
+        Ref.BooleanRef expandPanelFound = new Ref.BooleanRef();
         Rect tmp = new Rect();
-        scanNodes(new k_2(), likeFound, commentFound, expandPanelFound, tmp, i2, i, rightZone, leftZone, shareHits, patternHits, root);
+        scanNodes(new Ref.IntRef(), likeFound, commentFound, expandPanelFound, tmp, i2, i, rightZone, leftZone, shareHits, patternHits, root);
         // Chrome counts as visible on a like or comment hit, or when share and pattern hits total
         // at least two.
-        if (likeFound.a || commentFound.a || ((shareHits.a >= 1 && patternHits.a >= 1) || patternHits.a >= 2 || shareHits.a >= 2)) {
+        if (likeFound.element || commentFound.element || ((shareHits.element >= 1 && patternHits.element >= 1) || patternHits.element >= 2 || shareHits.element >= 2)) {
             feedChromeVisible = true;
         } else {
             feedChromeVisible = false;
         }
-        return new PanelState(feedChromeVisible, expandPanelFound.a);
+        return new PanelState(feedChromeVisible, expandPanelFound.element);
     }
 
     /**
      * Depth-first walk that accumulates into the shared holders. Only the children fetched here
      * are recycled; node stays owned by the caller.
      */
-    public static final void scanNodes(k_2 nodeVisited, j_2 likeFound, j_2 commentFound, j_2 expandPanelFound, Rect rect, int height, int width, Rect rightZone, Rect leftZone, k_2 shareHits, k_2 patternHits, AccessibilityNodeInfo node) {
+    public static final void scanNodes(Ref.IntRef nodeVisited, Ref.BooleanRef likeFound, Ref.BooleanRef commentFound, Ref.BooleanRef expandPanelFound, Rect rect, int height, int width, Rect rightZone, Rect leftZone, Ref.IntRef shareHits, Ref.IntRef patternHits, AccessibilityNodeInfo node) {
         // Stops after 800 visited nodes or once all three markers have been found.
-        if (nodeVisited.a < 800) {
-            if (!likeFound.a || !commentFound.a || !expandPanelFound.a) {
-                nodeVisited.a++;
+        if (nodeVisited.element < 800) {
+            if (!likeFound.element || !commentFound.element || !expandPanelFound.element) {
+                nodeVisited.element++;
                 // rect is scratch space reused by every call. All of this node's checks finish
                 // before its children overwrite it.
                 node.getBoundsInScreen(rect);
@@ -72,8 +72,8 @@ public abstract class FeedNodeScanner {
                     // An editable field that starts at or below 35% of the height and is at least
                     // 40% wide marks the panel open. On 1080x2400 that means top >= 840 and width
                     // >= 432.
-                    if (!expandPanelFound.a && node.isEditable() && rect.top >= (int) (((float) height) * 0.35f) && ((float) rect.width()) >= ((float) width) * 0.4f) {
-                        expandPanelFound.a = true;
+                    if (!expandPanelFound.element && node.isEditable() && rect.top >= (int) (((float) height) * 0.35f) && ((float) rect.width()) >= ((float) width) * 0.4f) {
+                        expandPanelFound.element = true;
                     }
                     // Text and content description are checked separately. A node whose two
                     // strings both match adds two hits, and can alone satisfy the two-hit rule.
@@ -90,26 +90,26 @@ public abstract class FeedNodeScanner {
                         boolean mayBeExpand = Rect.intersects(rect, leftZone) && (((float) rect.width()) >= ((float) width) * 0.35f || ((float) rect.centerX()) < ((float) width) * 0.65f);
                         for (String normalized : (List<String>) texts) {
                             if (mayBeButton) {
-                                if (!likeFound.a && containsKeyword(normalized, likeKeywords)) {
-                                    likeFound.a = true;
+                                if (!likeFound.element && containsKeyword(normalized, likeKeywords)) {
+                                    likeFound.element = true;
                                 }
-                                if (!commentFound.a && containsKeyword(normalized, commentKeywords)) {
-                                    commentFound.a = true;
+                                if (!commentFound.element && containsKeyword(normalized, commentKeywords)) {
+                                    commentFound.element = true;
                                 }
                                 if (containsKeyword(normalized, shareKeywords)) {
-                                    shareHits.a++;
+                                    shareHits.element++;
                                 }
                                 // Pattern hits count only for nodes no taller than 12% of the
                                 // height.
                                 if (((float) rect.height()) <= ((float) height) * 0.12f) {
-                                    p_2.u(normalized, "input");
-                                    if (patternHolder.a.matcher(normalized).matches()) {
-                                        patternHits.a++;
+                                    Intrinsics.checkNotNullParameter(normalized, "input");
+                                    if (patternHolder.matches(normalized)) {
+                                        patternHits.element++;
                                     }
                                 }
                             }
-                            if (mayBeExpand && !expandPanelFound.a && containsKeyword(normalized, expandKeywords)) {
-                                expandPanelFound.a = true;
+                            if (mayBeExpand && !expandPanelFound.element && containsKeyword(normalized, expandKeywords)) {
+                                expandPanelFound.element = true;
                             }
                         }
                     }
@@ -117,7 +117,7 @@ public abstract class FeedNodeScanner {
                 int childCount = node.getChildCount();
                 // The cap is rechecked per child, so a node with many children stops fetching them
                 // once 800 nodes are visited.
-                for (int i = 0; i < childCount && nodeVisited.a < 800; i++) {
+                for (int i = 0; i < childCount && nodeVisited.element < 800; i++) {
                     AccessibilityNodeInfo child = node.getChild(i);
                     if (child != null) {
                         try {
@@ -136,7 +136,7 @@ public abstract class FeedNodeScanner {
     }
 
     /**
-     * Returns null for null input, and for empty text or text over 48 chars after g_2.o1, so long
+     * Returns null for null input, and for empty text or text over 48 chars after trimming, so long
      * text never reaches keyword matching.
      */
     public static final String normalizeKeyword(CharSequence sequence) {
@@ -147,7 +147,7 @@ public abstract class FeedNodeScanner {
         if (text == null) {
             return null;
         }
-        String stripped = g_2.o1(text).toString();
+        String stripped = StringsKt.trim((CharSequence) text).toString();
         if (stripped == null) {
             return null;
         }
@@ -158,17 +158,17 @@ public abstract class FeedNodeScanner {
     }
 
     /**
-     * True on an exact match, a prefix match or a g_2.h1 hit for any keyword; the list order does
+     * True on an exact match, a prefix match or a contains hit for any keyword; the list order does
      * not change the result.
      */
     public static final boolean containsKeyword(String str, List keywords) {
         for (String it : (List<String>) keywords) {
-            if (p_2.g(str, it)) {
+            if (Intrinsics.areEqual(str, it)) {
                 return true;
             }
-            p_2.u(str, "<this>");
-            p_2.u(it, "prefix");
-            if (str.startsWith(it) || g_2.h1(str, it, false)) {
+            Intrinsics.checkNotNullParameter(str, "<this>");
+            Intrinsics.checkNotNullParameter(it, "prefix");
+            if (str.startsWith(it) || StringsKt.contains(str, it, false)) {
                 return true;
             }
         }

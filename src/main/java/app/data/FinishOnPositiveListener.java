@@ -1,8 +1,8 @@
 package app.data;
 
-import a2.p_2;
-import p2.a_2;
-import q2.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import android.content.DialogInterface;
 
@@ -11,25 +11,25 @@ import android.content.DialogInterface;
  * path ends the dialog.
  */
 public final class FinishOnPositiveListener implements DialogInterface.OnClickListener {
-    public final a_2 onDone;
-    public final j_2 finished;
+    public final Function0 onDone;
+    public final Ref.BooleanRef finished;
 
-    public FinishOnPositiveListener(j_2 finished, a_2 onDone) {
+    public FinishOnPositiveListener(Ref.BooleanRef finished, Function0 onDone) {
         this.finished = finished;
         this.onDone = onDone;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        j_2 finished = this.finished;
-        p_2.u(finished, "$finished");
+        Ref.BooleanRef finished = this.finished;
+        Intrinsics.checkNotNullParameter(finished, "$finished");
         // The callback runs at most once per dialog.
-        if (!finished.a) {
-            finished.a = true;
-            a_2 it = this.onDone;
+        if (!finished.element) {
+            finished.element = true;
+            Function0 it = this.onDone;
             // onDone may be null; the flag is set either way.
             if (it != null) {
-                it.a();
+                it.invoke();
             }
         }
     }

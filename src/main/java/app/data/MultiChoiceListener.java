@@ -1,6 +1,6 @@
 package app.data;
 
-import a2.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.DialogInterface;
 
@@ -18,7 +18,7 @@ public final class MultiChoiceListener implements DialogInterface.OnMultiChoiceC
     @Override // android.content.DialogInterface.OnMultiChoiceClickListener
     public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
         boolean[] checked = this.checked;
-        p_2.u(checked, "$checked");
+        Intrinsics.checkNotNullParameter(checked, "$checked");
         // which must be less than the array's length.
         checked[which] = isChecked;
     }

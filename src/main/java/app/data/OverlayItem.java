@@ -1,6 +1,6 @@
 package app.data;
 
-import a2.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.Rect;
 
@@ -12,7 +12,7 @@ public final class OverlayItem {
     public final Rect rect;
 
     public OverlayItem(String id, Rect rect) {
-        p_2.u(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         this.id = id;
         this.rect = rect;
     }
@@ -26,10 +26,10 @@ public final class OverlayItem {
             return false;
         }
         OverlayItem overlayItem = (OverlayItem) other;
-        if (!p_2.g(this.id, overlayItem.id)) {
+        if (!Intrinsics.areEqual(this.id, overlayItem.id)) {
             return false;
         }
-        if (!p_2.g(this.rect, overlayItem.rect)) {
+        if (!Intrinsics.areEqual(this.rect, overlayItem.rect)) {
             return false;
         }
         return true;

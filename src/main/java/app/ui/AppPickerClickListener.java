@@ -12,11 +12,11 @@ import app.data.AppItem;
 
 import e.m_2;
 
-import i2.f_2;
+import kotlin.collections.CollectionsKt;
 
-import p2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import q2.j_2;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public final class AppPickerClickListener implements View.OnClickListener {
      * Confirm-selection form. The checked array needs an entry for every item in apps, in the same
      * order.
      */
-    public AppPickerClickListener(List apps, Context context, j_2 finished, m_2 dialog, l_2 onConfirmed, boolean[] checked) {
+    public AppPickerClickListener(List apps, Context context, Ref.BooleanRef finished, m_2 dialog, Function1 onConfirmed, boolean[] checked) {
         kind = 1;
         this.apps = apps;
         this.context = context;
@@ -71,8 +71,8 @@ public final class AppPickerClickListener implements View.OnClickListener {
                 return;
             default:
                 {
-                    j_2 finished = (j_2) editorOrFlag;
-                    l_2 onConfirmed = (l_2) ruleOrCallback;
+                    Ref.BooleanRef finished = (Ref.BooleanRef) editorOrFlag;
+                    Function1 onConfirmed = (Function1) ruleOrCallback;
                     boolean[] checked = (boolean[]) ruleOrChecked;
                     ArrayList selected = new ArrayList<>();
                     int i = 0;
@@ -88,7 +88,7 @@ public final class AppPickerClickListener implements View.OnClickListener {
                         }
                         i = next;
                     }
-                    ArrayList packages = new ArrayList<>(f_2.b1(selected));
+                    ArrayList packages = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(selected, 10));
                     // Every item in apps must be an AppItem, or this cast fails.
                     for (AppItem appItem : (ArrayList<AppItem>) selected) {
                         packages.add(appItem.packageName);
@@ -100,9 +100,9 @@ public final class AppPickerClickListener implements View.OnClickListener {
                     } else {
                         // The flag is set before the dialog call and the callback, so both already
                         // see it true.
-                        finished.a = true;
+                        finished.element = true;
                         dialog.d();
-                        onConfirmed.d(packages);
+                        onConfirmed.invoke(packages);
                     }
                     return;
                 }

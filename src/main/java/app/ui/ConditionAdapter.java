@@ -15,7 +15,7 @@ import com.pelvoto.antiburn.model.ShowConditionRule;
 
 import e1.a_2;
 
-import i2.i_2;
+import kotlin.collections.CollectionsKt;
 
 import j.h4;
 
@@ -47,7 +47,7 @@ public final class ConditionAdapter extends g0_2 {
         // the rule at this position.
         binding.a.setText(activity.formatAppLabels(showConditionRule.packages()));
         ((TextView) binding.f)
-                .setText("关键词：" + i_2.g1(showConditionRule.labelList(), "、", null, null, null, 62)
+                .setText("关键词：" + CollectionsKt.joinToString(showConditionRule.labelList(), "、", "", "", -1, "...", null)
                 + "（≥" + showConditionRule.getMinMatch() + "）");
         ((TextView) binding.g).setText(activity.formatRegionPct(showConditionRule));
         SwitchMaterial switchMaterial = (SwitchMaterial) binding.e;

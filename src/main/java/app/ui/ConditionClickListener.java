@@ -6,6 +6,8 @@ import com.pelvoto.antiburn.MainActivity;
 
 import app.binding.model.ConditionEditor;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,9 +47,9 @@ public final class ConditionClickListener implements View.OnClickListener {
                 g0_2 adapter = (ConditionAdapter) adapterOrEditor;
                 // The names passed to the null checks follow the holder, outer-activity and
                 // adapter roles.
-                a2.p_2.u(holder, "$holder");
-                a2.p_2.u(mainActivity, "this$0");
-                a2.p_2.u(adapter, "this$1");
+                Intrinsics.checkNotNullParameter(holder, "$holder");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(adapter, "this$1");
                 int position = holder.c();
                 // -1: the holder is no longer bound to an item
                 if (position != -1) {

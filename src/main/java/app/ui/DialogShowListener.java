@@ -8,6 +8,10 @@ import app.binding.model.ConditionEditor;
 import com.pelvoto.antiburn.MainActivity;
 import com.pelvoto.antiburn.model.ShowConditionRule;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import java.util.List;
 
 /**
@@ -48,17 +52,17 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 MainActivity.onConditionDialogShow(this.dialog, this.apps, (MainActivity) context, (ConditionEditor) finishedArg, (ShowConditionRule) confirmedArg, (ShowConditionRule) checkedArg, dialogInterface);
                 return;
             default:
-                q2.j_2 finished = (q2.j_2) finishedArg;
-                p2.l_2 finishedCallback = (p2.l_2) confirmedArg;
+                Ref.BooleanRef finished = (Ref.BooleanRef) finishedArg;
+                Function1 finishedCallback = (Function1) confirmedArg;
                 boolean[] checkedItems = (boolean[]) checkedArg;
                 e.m_2 dialog = this.dialog;
-                a2.p_2.u(dialog, "$dialog");
+                Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 List apps = this.apps;
-                a2.p_2.u(apps, "$apps");
-                a2.p_2.u(context, "$context");
-                a2.p_2.u(finished, "$finished");
-                a2.p_2.u(finishedCallback, "$onConfirmed");
-                a2.p_2.u(checkedItems, "$checked");
+                Intrinsics.checkNotNullParameter(apps, "$apps");
+                Intrinsics.checkNotNullParameter(context, "$context");
+                Intrinsics.checkNotNullParameter(finished, "$finished");
+                Intrinsics.checkNotNullParameter(finishedCallback, "$onConfirmed");
+                Intrinsics.checkNotNullParameter(checkedItems, "$checked");
                 // The handler is attached only once the dialog is shown. The picker gets the app
                 // list, the checked array, the callbacks and the dialog itself.
                 dialog.f.k.setOnClickListener(new AppPickerClickListener(apps, context, finished, dialog, finishedCallback, checkedItems));

@@ -8,7 +8,7 @@ import com.pelvoto.antiburn.MainActivity;
 import com.pelvoto.antiburn.model.MaskRegion;
 import com.pelvoto.antiburn.service.OverlayService;
 
-import a2.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.binding.model.ActivityMainBinding;
 
@@ -59,7 +59,7 @@ public final class OpacitySeekListener implements SeekBar.OnSeekBarChangeListene
             // A null binding ends here with an exception, after the prefs and regions are already
             // saved.
             if (activityMainBinding == null) {
-                p_2.T0("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
             }
             // The overlay is refreshed only when its switch is on or it is already visible.

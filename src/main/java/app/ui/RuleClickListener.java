@@ -9,6 +9,8 @@ import app.binding.model.ConditionEditor;
 
 import z0.f1_2;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * kind 0 to 2 apply a preset to a ConditionEditor target. Any other kind needs a
  * ConditionViewHolder and opens that row's rule for editing.
@@ -42,8 +44,8 @@ public final class RuleClickListener implements View.OnClickListener {
                 return;
             default:
                 f1_2 holder = (ConditionViewHolder) target;
-                a2.p_2.u(holder, "$holder");
-                a2.p_2.u(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(holder, "$holder");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 int position = holder.c();
                 // -1 means the holder has no bound item, so the click is ignored.
                 if (position != -1) {

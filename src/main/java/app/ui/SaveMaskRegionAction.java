@@ -13,7 +13,11 @@ import com.pelvoto.antiburn.R;
 import com.pelvoto.antiburn.model.MaskRegion;
 import com.pelvoto.antiburn.service.OverlayService;
 
-import i2.i_2;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +26,7 @@ import java.util.List;
  * Called with the chosen package list. It builds a MaskRegion from the captured fields, stores it,
  * refreshes the overlay if needed, and reports the result.
  */
-public final class SaveMaskRegionAction extends q2.h_2 implements p2.l_2 {
+public final class SaveMaskRegionAction extends Lambda implements Function1 {
 
     public final String name;
     public final Rect bounds;
@@ -48,13 +52,13 @@ public final class SaveMaskRegionAction extends q2.h_2 implements p2.l_2 {
     }
 
     @Override
-    public Object d(Object obj) {
+    public Object invoke(Object obj) {
         List packages = (List) obj;
-        a2.p_2.u(packages, "packages");
+        Intrinsics.checkNotNullParameter(packages, "packages");
         String name = this.name;
         Rect bounds = this.bounds;
-        ArrayList packageList = i_2.j1(packages);
-        ArrayList anchorList = i_2.j1(this.anchors);
+        ArrayList packageList = (ArrayList) CollectionsKt.toMutableList(packages);
+        ArrayList anchorList = (ArrayList) CollectionsKt.toMutableList(this.anchors);
         // An empty anchor list is stored as null
         MaskRegion region = new MaskRegion(name, bounds.left, bounds.top, bounds.width(), bounds.height(), this.label, this.alpha, true, this.mode, this.shape.name(), Boolean.valueOf(this.showAlways), packageList, anchorList.isEmpty() ? null : anchorList);
 
@@ -80,12 +84,12 @@ public final class SaveMaskRegionAction extends q2.h_2 implements p2.l_2 {
             string = "\u4fdd\u5b58\u6210\u529f\uff08\u9ed1\u5e95\u951a\u70b9 " + this.anchors.size() + " \u4e2a\uff09";
         } else {
             string = this.activity.getString(R.string.save_success);
-            a2.p_2.t(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         }
         // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(activity, string, 0).show();
         // The continue dialog is shown after every save, whichever message was chosen.
         this.activity.showContinueDialog();
-        return h2.e_2.a;
+        return Unit.INSTANCE;
     }
 }

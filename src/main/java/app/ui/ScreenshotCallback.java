@@ -15,11 +15,18 @@ import com.pelvoto.antiburn.service.OverlayService;
 
 import e.n0_2;
 
+import kotlin.Unit;
+import kotlin.collections.AbstractCollection;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
 /**
  * Several callbacks share this class. index decides the types of payload and of the argument, and
  * what is returned.
  */
-public final class ScreenshotCallback extends q2.h_2 implements p2.l_2 {
+public final class ScreenshotCallback extends Lambda implements Function1 {
 
     public final int index;
     public final Object payload;
@@ -31,9 +38,9 @@ public final class ScreenshotCallback extends q2.h_2 implements p2.l_2 {
     }
 
     @Override
-    public final Object d(Object obj) {
+    public final Object invoke(Object obj) {
         String str;
-        h2.e_2 unit = h2.e_2.a;
+        Unit unit = Unit.INSTANCE;
         int index = this.index;
         Object payload = this.payload;
         switch (index) {
@@ -44,18 +51,18 @@ public final class ScreenshotCallback extends q2.h_2 implements p2.l_2 {
                 return unit;
             case 1:
                 String pkg = (String) obj;
-                a2.p_2.u(pkg, "it");
+                Intrinsics.checkNotNullParameter(pkg, "it");
                 Gson gson = AppSettings.gson;
                 Context context = (MainActivity) payload;
-                a2.p_2.u(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 // Resolve the app label; fall back to a shortened package name
                 try {
                     PackageManager packageManager = context.getPackageManager();
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkg, 0);
-                    a2.p_2.t(applicationInfo, "getApplicationInfo(...)");
+                    Intrinsics.checkNotNullExpressionValue(applicationInfo, "getApplicationInfo(...)");
                     str = packageManager.getApplicationLabel(applicationInfo).toString();
                 } catch (Exception unused) {
-                    String fallback = w2.g_2.n1(pkg);
+                    String fallback = StringsKt.substringAfterLast(pkg, '.', pkg);
                     str = fallback.length() == 0 ? pkg : fallback;
                 }
                 return str;
@@ -66,7 +73,7 @@ public final class ScreenshotCallback extends q2.h_2 implements p2.l_2 {
                 // Used when a collection is turned into a string. An element that is the
                 // collection itself prints a placeholder, so the conversion never recurses without
                 // end.
-                return obj == ((i2.a_2) payload) ? "(this Collection)" : String.valueOf(obj);
+                return obj == ((AbstractCollection) payload) ? "(this Collection)" : String.valueOf(obj);
         }
     }
 
@@ -81,10 +88,10 @@ public final class ScreenshotCallback extends q2.h_2 implements p2.l_2 {
                 break;
             default:
                 ((OverlayService) payload).isCapturing = false;
-                p2.l_2 listener = OverlayService.captureResultListener;
+                Function1 listener = OverlayService.captureResultListener;
                 OverlayService.captureResultListener = null;
                 if (listener != null) {
-                    listener.d(bitmap);
+                    listener.invoke(bitmap);
                     break;
                 }
                 break;

@@ -4,18 +4,18 @@ import com.pelvoto.antiburn.MainActivity;
 
 import app.binding.model.ConditionEditor;
 
-import h2.e_2;
+import kotlin.Unit;
 
-import p2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import q2.h_2;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
 /**
  * Callback for the condition editor's app picker.
  */
-public final class UpdateConditionPackages extends h_2 implements l_2 {
+public final class UpdateConditionPackages extends Lambda implements Function1 {
     public final List packages;
     public final ConditionEditor editor;
     public final MainActivity activity;
@@ -28,7 +28,7 @@ public final class UpdateConditionPackages extends h_2 implements l_2 {
     }
 
     @Override
-    public final Object d(Object object) {
+    public final Object invoke(Object object) {
         List selected = (List) object;
         List packages = this.packages;
         // The list is replaced in place, so every holder of this list sees the new selection. The
@@ -36,6 +36,6 @@ public final class UpdateConditionPackages extends h_2 implements l_2 {
         packages.clear();
         packages.addAll(selected);
         MainActivity.editShowCondition$refreshAppsLabel(editor, packages, activity);
-        return e_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -7,19 +7,19 @@ import com.pelvoto.antiburn.MainActivity;
 import com.pelvoto.antiburn.model.MaskRegion;
 import com.pelvoto.antiburn.service.OverlayService;
 
-import a2.p_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.control.OverlayControl;
 
 import app.data.AppSettings;
 
-import h2.e_2;
+import kotlin.Unit;
 
-import i2.i_2;
+import kotlin.collections.CollectionsKt;
 
-import p2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import q2.h_2;
+import kotlin.jvm.internal.Lambda;
 
 import z0.g0_2;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Callback that receives the chosen package list. It replaces the region's target packages and
  * saves all regions.
  */
-public final class UpdateRegionPackages extends h_2 implements l_2 {
+public final class UpdateRegionPackages extends Lambda implements Function1 {
     public final MaskRegion region;
     public final MainActivity activity;
     public final int position;
@@ -43,9 +43,9 @@ public final class UpdateRegionPackages extends h_2 implements l_2 {
     }
 
     @Override
-    public final Object d(Object object) {
+    public final Object invoke(Object object) {
         List packages = (List) object;
-        ArrayList targetPackages = i_2.j1(packages);
+        ArrayList targetPackages = (ArrayList) CollectionsKt.toMutableList(packages);
         region.setTargetPackages(targetPackages);
         Gson gson = AppSettings.gson;
         MainActivity activity = this.activity;
@@ -55,7 +55,7 @@ public final class UpdateRegionPackages extends h_2 implements l_2 {
         g0_2 adapter = activity.adapter;
         // A null adapter ends here with an exception.
         if (adapter == null) {
-            p_2.T0("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         adapter.a.c(position);
@@ -65,6 +65,6 @@ public final class UpdateRegionPackages extends h_2 implements l_2 {
             OverlayControl.refreshOverlay(activity);
         }
         Toast.makeText(activity, "已更新适用应用", 0).show();
-        return e_2.a;
+        return Unit.INSTANCE;
     }
 }

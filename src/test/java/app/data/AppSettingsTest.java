@@ -47,7 +47,7 @@ public class AppSettingsTest {
         assertEquals(ShowConditionRule.Companion.defaultDouyinBottomTabs().getLabels(), first.get().showConditions.get(0).getLabels());
         assertTrue(first.get().regions.isEmpty());
 
-        calibrationSave("r1").d(Arrays.asList("com.example.video"));
+        calibrationSave("r1").invoke(Arrays.asList("com.example.video"));
         ShowConditionRule rule = new ShowConditionRule();
         rule.setLabels(new ArrayList<>(Arrays.asList("推荐", "关注")));
         first.get().showConditions.add(rule);
@@ -80,11 +80,11 @@ public class AppSettingsTest {
     @Test
     public void calibrationSaveRefreshesTheOverlayOnlyWhileAutoDetectOrOverlayIsOn() {
         OverlayService.isRunning = true;
-        calibrationSave("quiet").d(Collections.singletonList("com.example.video"));
+        calibrationSave("quiet").invoke(Collections.singletonList("com.example.video"));
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         AppSettings.setAutoDetect(RuntimeEnvironment.getApplication(), true);
-        calibrationSave("live").d(Collections.singletonList("com.example.video"));
+        calibrationSave("live").invoke(Collections.singletonList("com.example.video"));
         Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.pelvoto.antiburn.ACTION_REFRESH_OVERLAY", refresh.getAction());
         assertEquals(2, AppSettings.loadMaskRegions(RuntimeEnvironment.getApplication()).size());

@@ -216,7 +216,7 @@ class CalibrationActivity : e.p_2() {
             maskMode, followShowCondition, backgroundAnchors(shot, maskBounds), this
         )
         // onDone runs only when no apps were confirmed: the PNG then belongs to no region.
-        AppPicker.showAppPickerDialog(this, emptyList<String>(), "选择适用的应用", p2.a_2 { file.delete() }, save)
+        AppPicker.showAppPickerDialog(this, emptyList<String>(), "选择适用的应用", { file.delete() }, save)
     }
 
     /** The screenshot scaled to fit, the mask over it and the selection frame; touch edits the selection. */

@@ -193,7 +193,7 @@ class MainActivity : e.p_2() {
     fun formatAppLabels(packages: List<String>): String {
         if (packages.isEmpty()) return "未选择"
         val label = ScreenshotCallback(1, this)
-        return packages.joinToString("、") { label.d(it) as String }
+        return packages.joinToString("、") { label(it) as String }
     }
 
     fun formatRegionPct(rule: ShowConditionRule): String {

@@ -40,7 +40,7 @@ class OverlayService : Service() {
         @JvmField var activePackage: String? = null
         @JvmField var excludedRegionIds: MutableSet<String> = mutableSetOf()
         /** Gets the bitmap of the capture button's screenshot (null when none could be taken). */
-        @JvmField var captureResultListener: p2.l_2? = null
+        @JvmField var captureResultListener: ((Bitmap?) -> Any?)? = null
 
         /** The button is hidden before the screenshot is taken, so it is not in the picture. */
         @JvmStatic
