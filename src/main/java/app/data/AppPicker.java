@@ -1,11 +1,9 @@
 package app.data;
 
 import kotlin.jvm.internal.Intrinsics;
-import androidx.fragment.app.k_2;
+import androidx.appcompat.app.AlertDialog;
 import app.ui.DialogShowListener;
 import app.util.LengthComparator;
-import e.i_2;
-import e.m_2;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
@@ -42,7 +40,7 @@ public final class AppPicker {
         // API 33 added the flags-object overload of queryIntentActivities. Earlier releases use
         // the int form, here with no flags.
         if (Build.VERSION.SDK_INT >= 33) {
-            iterable = pm.queryIntentActivities(intent, androidx.activity.p_2.a());
+            iterable = pm.queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0));
         } else {
             iterable = pm.queryIntentActivities(intent, 0);
         }
@@ -117,20 +115,16 @@ public final class AppPicker {
         }
         // One flag is shared by both end listeners and DialogShowListener.
         Ref.BooleanRef finished = new Ref.BooleanRef();
-        k_2 builder = new k_2(context);
-        builder.g(title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(title);
         // The same checked array also goes to DialogShowListener, so both see each toggle.
         MultiChoiceListener onMultiChoiceClickListener = new MultiChoiceListener(checked);
         CharSequence[] items2 = labelArray;
-        i_2 alertParams = (i_2) builder.b;
-        alertParams.p = items2;
-        alertParams.x = onMultiChoiceClickListener;
-        alertParams.t = checked;
-        alertParams.u = true;
-        builder.f("确定", null);
-        builder.d("取消", new FinishOnPositiveListener(finished, onDone));
-        alertParams.n = new FinishOnCancelListener(finished, onDone);
-        m_2 dialog = builder.a();
+        builder.setMultiChoiceItems(items2, checked, onMultiChoiceClickListener);
+        builder.setPositiveButton("确定", null);
+        builder.setNegativeButton("取消", new FinishOnPositiveListener(finished, onDone));
+        builder.setOnCancelListener(new FinishOnCancelListener(finished, onDone));
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogShowListener(dialog, distinctItems, context, finished, onChanged, checked, 1));
         dialog.show();
     }

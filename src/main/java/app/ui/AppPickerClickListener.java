@@ -10,7 +10,7 @@ import com.pelvoto.antiburn.model.ShowConditionRule;
 import app.binding.model.ConditionEditor;
 import app.data.AppItem;
 
-import e.m_2;
+import androidx.appcompat.app.AlertDialog;
 
 import kotlin.collections.CollectionsKt;
 
@@ -31,7 +31,7 @@ public final class AppPickerClickListener implements View.OnClickListener {
     public final List apps;
     public final Context context;
     public final Object editorOrFlag;
-    public final m_2 dialog;
+    public final AlertDialog dialog;
     public final Object ruleOrCallback;
     public final Object ruleOrChecked;
 
@@ -39,7 +39,7 @@ public final class AppPickerClickListener implements View.OnClickListener {
      * Confirm-selection form. The checked array needs an entry for every item in apps, in the same
      * order.
      */
-    public AppPickerClickListener(List apps, Context context, Ref.BooleanRef finished, m_2 dialog, Function1 onConfirmed, boolean[] checked) {
+    public AppPickerClickListener(List apps, Context context, Ref.BooleanRef finished, AlertDialog dialog, Function1 onConfirmed, boolean[] checked) {
         kind = 1;
         this.apps = apps;
         this.context = context;
@@ -52,7 +52,7 @@ public final class AppPickerClickListener implements View.OnClickListener {
     /**
      * Save-condition form. Both rules go unchanged to MainActivity.onSaveConditionClick.
      */
-    public AppPickerClickListener(List apps, MainActivity activity, ConditionEditor editor, ShowConditionRule firstRule, ShowConditionRule secondRule, m_2 dialog) {
+    public AppPickerClickListener(List apps, MainActivity activity, ConditionEditor editor, ShowConditionRule firstRule, ShowConditionRule secondRule, AlertDialog dialog) {
         kind = 0;
         this.apps = apps;
         this.context = activity;
@@ -101,7 +101,7 @@ public final class AppPickerClickListener implements View.OnClickListener {
                         // The flag is set before the dialog call and the callback, so both already
                         // see it true.
                         finished.element = true;
-                        dialog.d();
+                        dialog.dismiss();
                         onConfirmed.invoke(packages);
                     }
                     return;

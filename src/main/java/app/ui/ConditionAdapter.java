@@ -2,30 +2,27 @@ package app.ui;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.pelvoto.antiburn.MainActivity;
 import com.pelvoto.antiburn.R;
 import com.pelvoto.antiburn.model.ShowConditionRule;
 
-import e1.a_2;
-
 import kotlin.collections.CollectionsKt;
 
 import j.h4;
 
-import z0.f1_2;
-import z0.g0_2;
-
 /**
  * Shows activity.showConditions. The row count always equals that list's size.
  */
-public final class ConditionAdapter extends g0_2 {
+public final class ConditionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final MainActivity activity;
 
     public ConditionAdapter(MainActivity activity) {
@@ -33,12 +30,12 @@ public final class ConditionAdapter extends g0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return activity.showConditions.size();
     }
 
     @Override
-    public final void c(f1_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ConditionViewHolder conditionHolder = (ConditionViewHolder) holder;
         MainActivity activity = this.activity;
         ShowConditionRule showConditionRule = (ShowConditionRule) activity.showConditions.get(i);
@@ -63,27 +60,27 @@ public final class ConditionAdapter extends g0_2 {
     }
 
     @Override
-    public final f1_2 d(RecyclerView recyclerView) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         View inflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_show_condition, recyclerView, false);
         // i always holds the id being looked up, so the exception below names the first missing
         // view.
         int i = R.id.btnDeleteCondition;
-        ImageButton imageButton = (ImageButton) a_2.c(inflate, R.id.btnDeleteCondition);
+        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.btnDeleteCondition);
         if (imageButton != null) {
             i = R.id.btnEditCondition;
-            ImageButton imageButton2 = (ImageButton) a_2.c(inflate, R.id.btnEditCondition);
+            ImageButton imageButton2 = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.btnEditCondition);
             if (imageButton2 != null) {
                 i = R.id.switchCondition;
-                SwitchMaterial switchMaterial = (SwitchMaterial) a_2.c(inflate, R.id.switchCondition);
+                SwitchMaterial switchMaterial = (SwitchMaterial) ViewBindings.findChildViewById(inflate, R.id.switchCondition);
                 if (switchMaterial != null) {
                     i = R.id.tvConditionApps;
-                    TextView textView = (TextView) a_2.c(inflate, R.id.tvConditionApps);
+                    TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvConditionApps);
                     if (textView != null) {
                         i = R.id.tvConditionLabels;
-                        TextView textView2 = (TextView) a_2.c(inflate, R.id.tvConditionLabels);
+                        TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvConditionLabels);
                         if (textView2 != null) {
                             i = R.id.tvConditionRegion;
-                            TextView textView3 = (TextView) a_2.c(inflate, R.id.tvConditionRegion);
+                            TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvConditionRegion);
                             if (textView3 != null) {
                                 return new ConditionViewHolder(new h4((LinearLayout) inflate, imageButton, imageButton2, switchMaterial, textView, textView2, textView3));
                             }

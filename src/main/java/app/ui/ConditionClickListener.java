@@ -11,8 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.List;
 
-import z0.f1_2;
-import z0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The constructor decides kind: 1 deletes a condition row and 0 opens the app picker. The two
@@ -43,21 +42,21 @@ public final class ConditionClickListener implements View.OnClickListener {
                 MainActivity.onPickApps(mainActivity, (List) holderOrList, (ConditionEditor) adapterOrEditor, view);
                 return;
             default:
-                f1_2 holder = (ConditionViewHolder) holderOrList;
-                g0_2 adapter = (ConditionAdapter) adapterOrEditor;
+                RecyclerView.ViewHolder holder = (ConditionViewHolder) holderOrList;
+                RecyclerView.Adapter adapter = (ConditionAdapter) adapterOrEditor;
                 // The names passed to the null checks follow the holder, outer-activity and
                 // adapter roles.
                 Intrinsics.checkNotNullParameter(holder, "$holder");
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 Intrinsics.checkNotNullParameter(adapter, "this$1");
-                int position = holder.c();
+                int position = holder.getBindingAdapterPosition();
                 // -1: the holder is no longer bound to an item
                 if (position != -1) {
                     // Order: the item is removed from the list and the list persisted, then
-                    // adapter.a.d gets the same position, then the empty state is updated.
+                    // adapter.notifyItemRemoved gets the same position, then the empty state is updated.
                     mainActivity.showConditions.remove(position);
                     mainActivity.persistShowConditions();
-                    adapter.a.d(position);
+                    adapter.notifyItemRemoved(position);
                     mainActivity.updateConditionEmptyState();
                     return;
                 }

@@ -2,6 +2,8 @@ package app.ui;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.pelvoto.antiburn.CalibrationActivity;
 import com.pelvoto.antiburn.MainActivity;
 
@@ -12,9 +14,9 @@ import com.pelvoto.antiburn.MainActivity;
 public final class DialogClickListener implements DialogInterface.OnClickListener {
 
     public final int requestCode;
-    public final e.p_2 target;
+    public final AppCompatActivity target;
 
-    public DialogClickListener(e.p_2 target, int requestCode) {
+    public DialogClickListener(AppCompatActivity target, int requestCode) {
         this.requestCode = requestCode;
         this.target = target;
     }
@@ -22,7 +24,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         int code = this.requestCode;
-        e.p_2 activity = this.target;
+        AppCompatActivity activity = this.target;
         switch (code) {
             // Codes 0 to 2 cast target to CalibrationActivity. Any other code casts it to
             // MainActivity, and a mismatch throws ClassCastException on click.

@@ -3,6 +3,8 @@ package app.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
+
 import app.binding.model.ConditionEditor;
 
 import com.pelvoto.antiburn.MainActivity;
@@ -21,14 +23,14 @@ import java.util.List;
 public final class DialogShowListener implements DialogInterface.OnShowListener {
 
     public final int kind;
-    public final e.m_2 dialog;
+    public final AlertDialog dialog;
     public final List apps;
     public final Context context;
     public final Object finished;
     public final Object onConfirmed;
     public final Object checked;
 
-    public DialogShowListener(e.m_2 alertDialog, List list, Context context, Object finished, Object onConfirmed, Object checked, int kind) {
+    public DialogShowListener(AlertDialog alertDialog, List list, Context context, Object finished, Object onConfirmed, Object checked, int kind) {
         this.kind = kind;
         this.dialog = alertDialog;
         this.apps = list;
@@ -55,7 +57,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 Ref.BooleanRef finished = (Ref.BooleanRef) finishedArg;
                 Function1 finishedCallback = (Function1) confirmedArg;
                 boolean[] checkedItems = (boolean[]) checkedArg;
-                e.m_2 dialog = this.dialog;
+                AlertDialog dialog = this.dialog;
                 Intrinsics.checkNotNullParameter(dialog, "$dialog");
                 List apps = this.apps;
                 Intrinsics.checkNotNullParameter(apps, "$apps");
@@ -65,7 +67,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                 Intrinsics.checkNotNullParameter(checkedItems, "$checked");
                 // The handler is attached only once the dialog is shown. The picker gets the app
                 // list, the checked array, the callbacks and the dialog itself.
-                dialog.f.k.setOnClickListener(new AppPickerClickListener(apps, context, finished, dialog, finishedCallback, checkedItems));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new AppPickerClickListener(apps, context, finished, dialog, finishedCallback, checkedItems));
                 return;
         }
     }

@@ -25,7 +25,7 @@ public final class RegionActionListener implements View.OnClickListener {
         switch (kind) {
             case 0:
                 {
-                    int position = holder.c();
+                    int position = holder.getBindingAdapterPosition();
                     // Every branch ignores a -1 position, so a click on a row without one does
                     // nothing.
                     if (position != -1) {
@@ -35,7 +35,7 @@ public final class RegionActionListener implements View.OnClickListener {
                 }
             case 1:
                 {
-                    int position = holder.c();
+                    int position = holder.getBindingAdapterPosition();
                     if (position != -1) {
                         activity.editRegionApps(position);
                     }
@@ -43,7 +43,7 @@ public final class RegionActionListener implements View.OnClickListener {
                 }
             default:
                 {
-                    int position = holder.c();
+                    int position = holder.getBindingAdapterPosition();
                     if (position != -1) {
                         activity.deleteRegion(position);
                     }

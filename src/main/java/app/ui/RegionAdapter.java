@@ -4,12 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
@@ -26,15 +28,10 @@ import app.binding.model.RegionItemBinding;
 
 import app.data.AppSettings;
 
-import e1.a_2;
-
-import z0.f1_2;
-import z0.g0_2;
-
 /**
  * Shows activity.regions. The row count always equals that list's size.
  */
-public final class RegionAdapter extends g0_2 {
+public final class RegionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final MainActivity activity;
 
     public RegionAdapter(MainActivity activity) {
@@ -42,12 +39,12 @@ public final class RegionAdapter extends g0_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return activity.regions.size();
     }
 
     @Override
-    public final void c(f1_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         RegionViewHolder regionHolder = (RegionViewHolder) holder;
         Object[] formatArgs = new Object[1];
         MainActivity activity = this.activity;
@@ -114,36 +111,36 @@ public final class RegionAdapter extends g0_2 {
     }
 
     @Override
-    public final f1_2 d(RecyclerView recyclerView) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         View inflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.item_region, recyclerView, false);
         // i tracks the id being looked up, so the exception names the first view missing from
         // item_region.
         int i = R.id.btnDelete;
-        ImageButton imageButton = (ImageButton) a_2.c(inflate, R.id.btnDelete);
+        ImageButton imageButton = (ImageButton) ViewBindings.findChildViewById(inflate, R.id.btnDelete);
         if (imageButton != null) {
             i = R.id.btnEditApps;
-            MaterialButton materialButton = (MaterialButton) a_2.c(inflate, R.id.btnEditApps);
+            MaterialButton materialButton = (MaterialButton) ViewBindings.findChildViewById(inflate, R.id.btnEditApps);
             if (materialButton != null) {
                 i = R.id.btnEditVisibility;
-                MaterialButton materialButton2 = (MaterialButton) a_2.c(inflate, R.id.btnEditVisibility);
+                MaterialButton materialButton2 = (MaterialButton) ViewBindings.findChildViewById(inflate, R.id.btnEditVisibility);
                 if (materialButton2 != null) {
                     i = R.id.ivMaskPreview;
-                    ImageView imageView = (ImageView) a_2.c(inflate, R.id.ivMaskPreview);
+                    ImageView imageView = (ImageView) ViewBindings.findChildViewById(inflate, R.id.ivMaskPreview);
                     if (imageView != null) {
                         i = R.id.switchRegion;
-                        SwitchMaterial switchMaterial = (SwitchMaterial) a_2.c(inflate, R.id.switchRegion);
+                        SwitchMaterial switchMaterial = (SwitchMaterial) ViewBindings.findChildViewById(inflate, R.id.switchRegion);
                         if (switchMaterial != null) {
                             i = R.id.tvRegionApps;
-                            TextView textView = (TextView) a_2.c(inflate, R.id.tvRegionApps);
+                            TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvRegionApps);
                             if (textView != null) {
                                 i = R.id.tvRegionInfo;
-                                TextView textView2 = (TextView) a_2.c(inflate, R.id.tvRegionInfo);
+                                TextView textView2 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvRegionInfo);
                                 if (textView2 != null) {
                                     i = R.id.tvRegionSize;
-                                    TextView textView3 = (TextView) a_2.c(inflate, R.id.tvRegionSize);
+                                    TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvRegionSize);
                                     if (textView3 != null) {
                                         i = R.id.tvRegionVisibility;
-                                        TextView textView4 = (TextView) a_2.c(inflate, R.id.tvRegionVisibility);
+                                        TextView textView4 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvRegionVisibility);
                                         if (textView4 != null) {
                                             return new RegionViewHolder(new RegionItemBinding((LinearLayout) inflate, imageButton, materialButton, materialButton2, imageView, switchMaterial, textView, textView2, textView3, textView4));
                                         }

@@ -2,12 +2,12 @@ package app.ui;
 
 import app.binding.model.RegionItemBinding;
 
-import z0.f1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Keeps the region row binding. Its root is handed to the base holder.
  */
-public final class RegionViewHolder extends f1_2 {
+public final class RegionViewHolder extends RecyclerView.ViewHolder {
     public final RegionItemBinding binding;
 
     public RegionViewHolder(RegionItemBinding regionItemBinding) {

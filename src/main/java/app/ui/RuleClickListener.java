@@ -7,7 +7,7 @@ import com.pelvoto.antiburn.model.ShowConditionRule;
 
 import app.binding.model.ConditionEditor;
 
-import z0.f1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -43,10 +43,10 @@ public final class RuleClickListener implements View.OnClickListener {
                 MainActivity.onPresetFullClick((ConditionEditor) target, mainActivity, view);
                 return;
             default:
-                f1_2 holder = (ConditionViewHolder) target;
+                RecyclerView.ViewHolder holder = (ConditionViewHolder) target;
                 Intrinsics.checkNotNullParameter(holder, "$holder");
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
-                int position = holder.c();
+                int position = holder.getBindingAdapterPosition();
                 // -1 means the holder has no bound item, so the click is ignored.
                 if (position != -1) {
                     mainActivity.editShowCondition((ShowConditionRule) mainActivity.showConditions.get(position));

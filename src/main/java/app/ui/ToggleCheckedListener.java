@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import com.pelvoto.antiburn.MainActivity;
 import com.pelvoto.antiburn.model.ShowConditionRule;
 
-import z0.f1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Kind 0 handles a show-condition switch. Any other value handles a region switch.
@@ -13,10 +13,10 @@ import z0.f1_2;
 public final class ToggleCheckedListener implements CompoundButton.OnCheckedChangeListener {
     // 0: show condition switch, otherwise region switch
     public final int kind;
-    public final f1_2 holder;
+    public final RecyclerView.ViewHolder holder;
     public final MainActivity activity;
 
-    public ToggleCheckedListener(f1_2 holder, MainActivity activity, int kind) {
+    public ToggleCheckedListener(RecyclerView.ViewHolder holder, MainActivity activity, int kind) {
         this.kind = kind;
         this.holder = holder;
         this.activity = activity;
@@ -27,7 +27,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
         switch (kind) {
             case 0:
                 {
-                    int position = holder.c();
+                    int position = holder.getBindingAdapterPosition();
                     // When the holder reports -1, the toggle is dropped and nothing is changed or
                     // saved.
                     if (position != -1) {
@@ -39,7 +39,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 }
             default:
                 {
-                    int position = holder.c();
+                    int position = holder.getBindingAdapterPosition();
                     if (position != -1) {
                         activity.toggleRegion(position, z);
                     }

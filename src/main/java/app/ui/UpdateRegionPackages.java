@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Lambda;
 
-import z0.g0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +52,13 @@ public final class UpdateRegionPackages extends Lambda implements Function1 {
         // Regions are saved before the adapter is touched, so the stored copy already holds the
         // new packages.
         AppSettings.saveMaskRegions(activity, activity.regions);
-        g0_2 adapter = activity.adapter;
+        RecyclerView.Adapter adapter = activity.adapter;
         // A null adapter ends here with an exception.
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
-        adapter.a.c(position);
+        adapter.notifyItemChanged(position);
         // The overlay is redrawn when it is showing or enabled, so the new app list applies at
         // once.
         if (OverlayService.isOverlayVisible || AppSettings.isOverlayEnabled(activity)) {

@@ -20,6 +20,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import app.data.AppPicker
 import app.data.AppSettings
 import app.data.ThemeMode
@@ -45,7 +46,7 @@ import kotlin.math.min
  * rectangle, and the mask saved as a region (SaveMaskRegionAction). All coordinates are
  * screenshot pixels, which are the screen's.
  */
-class CalibrationActivity : e.p_2() {
+class CalibrationActivity : AppCompatActivity() {
     var screenshot: Bitmap? = null
         private set
 

@@ -12,6 +12,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.model.ActivityMainBinding
 import app.binding.model.ConditionEditor
@@ -44,7 +45,7 @@ import kotlin.math.roundToInt
  * slider, battery and background help, the stored mask regions and the show-condition rules.
  * The Java listeners of app.ui reach it through the fields and the static handlers below.
  */
-class MainActivity : e.p_2() {
+class MainActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityMainBinding
     lateinit var adapter: RegionAdapter
@@ -262,14 +263,12 @@ class MainActivity : e.p_2() {
         editor.btnPresetTop.setOnClickListener(RuleClickListener(editor, this, 1))
         editor.btnPresetFull.setOnClickListener(RuleClickListener(editor, this, 2))
         editor.btnPickApps.setOnClickListener(ConditionClickListener(editor, apps, this))
-        val dialog = e.m_2(
-            AlertDialog.Builder(this)
-                .setTitle(if (rule == null) "添加显示条件" else "编辑显示条件")
-                .setView(editor.rootView)
-                .setPositiveButton("保存", null)
-                .setNegativeButton("取消", null)
-                .create()
-        )
+        val dialog = AlertDialog.Builder(this)
+            .setTitle(if (rule == null) "添加显示条件" else "编辑显示条件")
+            .setView(editor.rootView)
+            .setPositiveButton("保存", null)
+            .setNegativeButton("取消", null)
+            .create()
         dialog.setOnShowListener(DialogShowListener(dialog, apps, this, editor, rule, base, 0))
         dialog.show()
     }
@@ -420,10 +419,10 @@ class MainActivity : e.p_2() {
         /** The save button replaces the dialog's own, so a refused input keeps the dialog open. */
         @JvmStatic
         fun onConditionDialogShow(
-            dialog: e.m_2, apps: MutableList<String>, activity: MainActivity, editor: ConditionEditor,
+            dialog: AlertDialog, apps: MutableList<String>, activity: MainActivity, editor: ConditionEditor,
             rule: ShowConditionRule?, base: ShowConditionRule, dialogInterface: DialogInterface?
         ) {
-            dialog.f.k
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(AppPickerClickListener(apps, activity, editor, rule, base, dialog))
         }
 
@@ -434,7 +433,7 @@ class MainActivity : e.p_2() {
         @JvmStatic
         fun onSaveConditionClick(
             apps: List<String>, activity: MainActivity, editor: ConditionEditor,
-            rule: ShowConditionRule?, base: ShowConditionRule, dialog: e.m_2, view: View?
+            rule: ShowConditionRule?, base: ShowConditionRule, dialog: AlertDialog, view: View?
         ) {
             val labels = editor.etKeywords.text.toString().split(Regex("[,，、;；\\s]+")).filter { it.isNotEmpty() }
             val minMatch = editor.etMinMatch.text.toString().trim().toIntOrNull()
@@ -473,7 +472,7 @@ class MainActivity : e.p_2() {
             activity.persistShowConditions()
             activity.updateConditionEmptyState()
             toast(activity, activity.getString(R.string.save_success))
-            dialog.d()
+            dialog.dismiss()
         }
     }
 }
