@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** L2-L6 and the mended Chip branch of CheckedChangeListener. */
+/** The shrunk library parts that the app holds, and the Chip branch of CheckedChangeListener. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryPartsTest {
     private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),

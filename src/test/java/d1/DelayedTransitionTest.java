@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** L1: s_2.a on a laid-out root, seen through the main looper's clock (each animator runs 300 ms). */
+/** s_2.a, a delayed transition on a laid-out root, seen through the main looper's clock (each animator runs 300 ms). */
 @RunWith(RobolectricTestRunner.class)
 public class DelayedTransitionTest {
     private LinearLayout root;

@@ -144,7 +144,7 @@ public class DetectorAccessibilityTest {
     }
 
     @Test
-    public void d1WatchedAppInFrontShowsItsRegionsAndLeavingHidesThem() {
+    public void watchedAppInFrontShowsItsRegionsAndLeavingHidesThem() {
         AppSettings.saveMaskRegions(ctx, Arrays.asList(region("a", APP, false, null), region("b", "com.anime.tv", false, null)));
         String keyboard = "com.google.android.inputmethod.latin";
         shadowOf(ctx.getSystemService(InputMethodManager.class)).setInputMethodInfoList(
@@ -169,7 +169,7 @@ public class DetectorAccessibilityTest {
     }
 
     @Test
-    public void d2TextConditionAddsFollowingRegionsAndDropsThemAfterTheCountedMisses() {
+    public void textConditionAddsFollowingRegionsAndDropsThemAfterTheCountedMisses() {
         OverlayService.isRunning = true;
         AppSettings.saveMaskRegions(ctx, Arrays.asList(region("a", APP, true, null), region("b", APP, false, null)));
         AppSettings.saveShowConditions(ctx, Collections.singletonList(rule(APP, "首页", "朋友", "消息", "我")));
@@ -204,7 +204,7 @@ public class DetectorAccessibilityTest {
     }
 
     @Test
-    public void d3AnchorsDecideByTheScreenshotAndWithoutOneTheTextRuleDoes() {
+    public void anchorsDecideByTheScreenshotAndWithoutOneTheTextRuleDoes() {
         OverlayService.isRunning = true;
         List<BgAnchor> anchors = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
@@ -226,7 +226,7 @@ public class DetectorAccessibilityTest {
     }
 
     @Test
-    public void d4InteractionGateShowsOnFeedButtonsAndHidesOnAnOpenPanel() {
+    public void interactionGateShowsOnFeedButtonsAndHidesOnAnOpenPanel() {
         OverlayService.isRunning = true;
         AppSettings.setInteractionGate(ctx, true);
         AppSettings.saveMaskRegions(ctx, Collections.singletonList(region("a", FEED, true, null)));
@@ -246,7 +246,7 @@ public class DetectorAccessibilityTest {
     }
 
     @Test
-    public void d5PendingAutoDetectStartsOnConnectAndScreenOnRestarts() {
+    public void pendingAutoDetectStartsOnConnectAndScreenOnRestarts() {
         AppSettings.setAutoDetect(ctx, false);
         AppSettings.setPendingAutoDetect(ctx, true);
         AppSettings.saveMaskRegions(ctx, Collections.singletonList(region("a", APP, false, null)));
@@ -263,7 +263,7 @@ public class DetectorAccessibilityTest {
     }
 
     @Test
-    public void d6AnOpenPanelCoversTheRegionsUnderItButOcclusionStaysSwitchedOff() {
+    public void anOpenPanelCoversTheRegionsUnderItButOcclusionStaysSwitchedOff() {
         MaskRegion low = region("a", APP, false, null);
         low.setY(h - 20);
         List<MaskRegion> regions = Arrays.asList(low, region("b", APP, false, null));
