@@ -15,9 +15,9 @@ import com.pelvoto.antiburn.MainActivity;
 import com.pelvoto.antiburn.R;
 import com.pelvoto.antiburn.model.ShowConditionRule;
 
-import kotlin.collections.CollectionsKt;
+import app.binding.model.ItemShowConditionBinding;
 
-import j.h4;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Shows activity.showConditions. The row count always equals that list's size.
@@ -39,15 +39,15 @@ public final class ConditionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         ConditionViewHolder conditionHolder = (ConditionViewHolder) holder;
         MainActivity activity = this.activity;
         ShowConditionRule showConditionRule = (ShowConditionRule) activity.showConditions.get(i);
-        h4 binding = conditionHolder.binding;
+        ItemShowConditionBinding binding = conditionHolder.binding;
         // The apps, the keywords with their minimum match count, and the region text all come from
         // the rule at this position.
-        binding.a.setText(activity.formatAppLabels(showConditionRule.packages()));
-        ((TextView) binding.f)
+        binding.tvConditionApps.setText(activity.formatAppLabels(showConditionRule.packages()));
+        binding.tvConditionLabels
                 .setText("关键词：" + CollectionsKt.joinToString(showConditionRule.labelList(), "、", "", "", -1, "...", null)
                 + "（≥" + showConditionRule.getMinMatch() + "）");
-        ((TextView) binding.g).setText(activity.formatRegionPct(showConditionRule));
-        SwitchMaterial switchMaterial = (SwitchMaterial) binding.e;
+        binding.tvConditionRegion.setText(activity.formatRegionPct(showConditionRule));
+        SwitchMaterial switchMaterial = binding.switchCondition;
         // The listener is detached before setChecked. Otherwise, setting the state of a reused row
         // would fire the previous listener and save a toggle the user never made.
         switchMaterial.setOnCheckedChangeListener(null);
@@ -55,8 +55,8 @@ public final class ConditionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The new listener is built from the holder rather than from i, and looks the position up
         // only when it fires.
         switchMaterial.setOnCheckedChangeListener(new ToggleCheckedListener(conditionHolder, activity, 0));
-        ((ImageButton) binding.d).setOnClickListener(new RuleClickListener(conditionHolder, activity, 3));
-        ((ImageButton) binding.c).setOnClickListener(new ConditionClickListener(conditionHolder, activity, this));
+        binding.btnEditCondition.setOnClickListener(new RuleClickListener(conditionHolder, activity, 3));
+        binding.btnDeleteCondition.setOnClickListener(new ConditionClickListener(conditionHolder, activity, this));
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class ConditionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             i = R.id.tvConditionRegion;
                             TextView textView3 = (TextView) ViewBindings.findChildViewById(inflate, R.id.tvConditionRegion);
                             if (textView3 != null) {
-                                return new ConditionViewHolder(new h4((LinearLayout) inflate, imageButton, imageButton2, switchMaterial, textView, textView2, textView3));
+                                return new ConditionViewHolder(new ItemShowConditionBinding((LinearLayout) inflate, imageButton, imageButton2, switchMaterial, textView, textView2, textView3));
                             }
                         }
                     }

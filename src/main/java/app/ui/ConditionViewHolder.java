@@ -1,8 +1,6 @@
 package app.ui;
 
-import android.widget.LinearLayout;
-
-import j.h4;
+import app.binding.model.ItemShowConditionBinding;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -10,10 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * Holds the row binding so bind code can reach the row's views.
  */
 public final class ConditionViewHolder extends RecyclerView.ViewHolder {
-    public final h4 binding;
+    public final ItemShowConditionBinding binding;
 
-    public ConditionViewHolder(h4 binding) {
-        super((LinearLayout) binding.b);
+    public ConditionViewHolder(ItemShowConditionBinding binding) {
+        super(binding.root);
         this.binding = binding;
     }
 }

@@ -13,8 +13,6 @@ import com.pelvoto.antiburn.CalibrationActivity;
 import com.pelvoto.antiburn.MainActivity;
 import com.pelvoto.antiburn.service.OverlayService;
 
-import e.n0_2;
-
 import kotlin.Unit;
 import kotlin.collections.AbstractCollection;
 import kotlin.jvm.functions.Function1;
@@ -84,7 +82,7 @@ public final class ScreenshotCallback extends Lambda implements Function1 {
             case 0:
                 // The bitmap is handed to the activity on the UI thread.
                 Activity activity = (CalibrationActivity) payload;
-                activity.runOnUiThread(new n0_2(activity, 3, bitmap));
+                activity.runOnUiThread(new ScreenshotRunnable(activity, 3, bitmap));
                 break;
             default:
                 ((OverlayService) payload).isCapturing = false;

@@ -1,4 +1,4 @@
-package e;
+package app.ui;
 
 import android.graphics.Bitmap;
 
@@ -8,12 +8,12 @@ import com.pelvoto.antiburn.CalibrationActivity;
  * A Runnable posted to an activity's UI thread. Kind 3, the only one in use, hands a screenshot
  * (null when it failed) to the CalibrationActivity.
  */
-public final class n0_2 implements Runnable {
+public final class ScreenshotRunnable implements Runnable {
     public final Object target;
     public final int kind;
     public final Object arg;
 
-    public n0_2(Object target, int kind, Object arg) {
+    public ScreenshotRunnable(Object target, int kind, Object arg) {
         this.target = target;
         this.kind = kind;
         this.arg = arg;
@@ -22,7 +22,7 @@ public final class n0_2 implements Runnable {
     @Override
     public final void run() {
         if (kind != 3) {
-            throw new IllegalStateException("n0_2: unknown kind " + kind);
+            throw new IllegalStateException("ScreenshotRunnable: unknown kind " + kind);
         }
         ((CalibrationActivity) target).onScreenshotCaptured((Bitmap) arg);
     }

@@ -1,6 +1,5 @@
-package j;
+package app.binding.model;
 
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -10,39 +9,32 @@ import androidx.annotation.NonNull;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
 /**
- * View binding for the item_show_condition layout (shrunk name). ConditionAdapter looks the views
- * up and casts b to g back to their own types.
+ * View binding for the item_show_condition layout, one row of the main screen's show-condition
+ * list. ConditionAdapter looks the views up and hands them over, in the parameter order shown.
  */
-public final class h4 {
-   /** tvConditionApps. */
+public final class ItemShowConditionBinding {
    @NonNull
-   public final TextView a;
-   /** The root LinearLayout. */
+   public final LinearLayout root;
    @NonNull
-   public final View b;
-   /** btnDeleteCondition. */
+   public final ImageButton btnDeleteCondition;
    @NonNull
-   public final View c;
-   /** btnEditCondition. */
+   public final ImageButton btnEditCondition;
    @NonNull
-   public final View d;
-   /** switchCondition. */
+   public final SwitchMaterial switchCondition;
    @NonNull
-   public final View e;
-   /** tvConditionLabels. */
+   public final TextView tvConditionApps;
    @NonNull
-   public final View f;
-   /** tvConditionRegion. */
+   public final TextView tvConditionLabels;
    @NonNull
-   public final View g;
+   public final TextView tvConditionRegion;
 
-   public h4(@NonNull LinearLayout root, @NonNull ImageButton btnDeleteCondition, @NonNull ImageButton btnEditCondition, @NonNull SwitchMaterial switchCondition, @NonNull TextView tvConditionApps, @NonNull TextView tvConditionLabels, @NonNull TextView tvConditionRegion) {
-      this.b = root;
-      this.c = btnDeleteCondition;
-      this.d = btnEditCondition;
-      this.e = switchCondition;
-      this.a = tvConditionApps;
-      this.f = tvConditionLabels;
-      this.g = tvConditionRegion;
+   public ItemShowConditionBinding(@NonNull LinearLayout root, @NonNull ImageButton btnDeleteCondition, @NonNull ImageButton btnEditCondition, @NonNull SwitchMaterial switchCondition, @NonNull TextView tvConditionApps, @NonNull TextView tvConditionLabels, @NonNull TextView tvConditionRegion) {
+      this.root = root;
+      this.btnDeleteCondition = btnDeleteCondition;
+      this.btnEditCondition = btnEditCondition;
+      this.switchCondition = switchCondition;
+      this.tvConditionApps = tvConditionApps;
+      this.tvConditionLabels = tvConditionLabels;
+      this.tvConditionRegion = tvConditionRegion;
    }
 }

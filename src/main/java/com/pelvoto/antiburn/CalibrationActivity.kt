@@ -107,7 +107,7 @@ class CalibrationActivity : AppCompatActivity() {
         tvDilate.text = "膨胀半径：${seekDilate.progress} 像素"
     }
 
-    /** Kind 3 of e.n0_2 brings the screenshot here on the UI thread; null when it failed. */
+    /** Kind 3 of ScreenshotRunnable brings the screenshot here on the UI thread; null when it failed. */
     fun onScreenshotCaptured(bitmap: Bitmap?) {
         // The user is still in the other app: bring this screen back (the overlay permission that
         // capture requires allows the start from the background).

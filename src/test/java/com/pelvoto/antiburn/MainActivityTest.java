@@ -152,9 +152,9 @@ public class MainActivityTest {
         assertEquals("显示条件（2）", text(ui.tvConditionCount));
 
         ConditionViewHolder row = (ConditionViewHolder) ui.recyclerConditions.findViewHolderForAdapterPosition(1);
-        row.binding.e.performClick();
+        row.binding.switchCondition.performClick();
         assertFalse(AppSettings.loadShowConditions(app).get(1).getEnabled());
-        row.binding.d.performClick();
+        row.binding.btnEditCondition.performClick();
         AlertDialog edit = latestDialog();
         for (int i = 0; i < edges.length; i++) {
             assertEquals(savedEdges[i], text(edit.findViewById(edges[i])));
@@ -168,7 +168,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("推荐", "关注", "直播"), saved.get(1).getLabels());
         assertEquals(0.24f, saved.get(1).getRegionBottom(), 1e-6);
         idle();
-        ((ConditionViewHolder) ui.recyclerConditions.findViewHolderForAdapterPosition(1)).binding.c.performClick();
+        ((ConditionViewHolder) ui.recyclerConditions.findViewHolderForAdapterPosition(1)).binding.btnDeleteCondition.performClick();
         assertEquals(1, AppSettings.loadShowConditions(app).size());
         assertEquals("显示条件（1）", text(ui.tvConditionCount));
     }
