@@ -95,7 +95,7 @@ public final class AppPicker {
         }
         // With nothing to list, no dialog is built, but onDone still runs.
         if (distinctItems.isEmpty()) {
-            Toast.makeText(context, "未找到可选择的应用", 0).show();
+            Toast.makeText(context, "未找到可选择的应用", Toast.LENGTH_SHORT).show();
             if (onDone != null) {
                 onDone.invoke();
             }
@@ -119,8 +119,7 @@ public final class AppPicker {
         builder.setTitle(title);
         // The same checked array also goes to DialogShowListener, so both see each toggle.
         MultiChoiceListener onMultiChoiceClickListener = new MultiChoiceListener(checked);
-        CharSequence[] items2 = labelArray;
-        builder.setMultiChoiceItems(items2, checked, onMultiChoiceClickListener);
+        builder.setMultiChoiceItems(labelArray, checked, onMultiChoiceClickListener);
         builder.setPositiveButton("确定", null);
         builder.setNegativeButton("取消", new FinishOnPositiveListener(finished, onDone));
         builder.setOnCancelListener(new FinishOnCancelListener(finished, onDone));

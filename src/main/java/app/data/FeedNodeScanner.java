@@ -30,22 +30,20 @@ public abstract class FeedNodeScanner {
      */
     public static PanelState computeState(AccessibilityNodeInfo root, int width, int height) {
         boolean feedChromeVisible;
-        int i = width;
-        int i2 = height;
-        if (i <= 0 || i2 <= 0) {
+        if (width <= 0 || height <= 0) {
             return new PanelState(false, false);
         }
         // For 1080x2400, rightZone is (734, 240, 1080, 2160) and leftZone is (0, 600, 1080, 2400);
         // the casts truncate.
-        Rect rightZone = new Rect((int) (((float) i) * 0.68f), (int) (((float) i2) * 0.1f), i, (int) (((float) i2) * 0.9f));
-        Rect leftZone = new Rect(0, (int) (((float) i2) * 0.25f), i, i2);
+        Rect rightZone = new Rect((int) (width * 0.68f), (int) (height * 0.1f), width, (int) (height * 0.9f));
+        Rect leftZone = new Rect(0, (int) (height * 0.25f), width, height);
         Ref.BooleanRef likeFound = new Ref.BooleanRef();
         Ref.BooleanRef commentFound = new Ref.BooleanRef();
         Ref.IntRef shareHits = new Ref.IntRef();
         Ref.IntRef patternHits = new Ref.IntRef();
         Ref.BooleanRef expandPanelFound = new Ref.BooleanRef();
         Rect tmp = new Rect();
-        scanNodes(new Ref.IntRef(), likeFound, commentFound, expandPanelFound, tmp, i2, i, rightZone, leftZone, shareHits, patternHits, root);
+        scanNodes(new Ref.IntRef(), likeFound, commentFound, expandPanelFound, tmp, height, width, rightZone, leftZone, shareHits, patternHits, root);
         // Chrome counts as visible on a like or comment hit, or when share and pattern hits total
         // at least two.
         if (likeFound.element || commentFound.element || ((shareHits.element >= 1 && patternHits.element >= 1) || patternHits.element >= 2 || shareHits.element >= 2)) {

@@ -96,7 +96,7 @@ public final class AppPickerClickListener implements View.OnClickListener {
                     // With nothing ticked, only a short toast appears. The flag, the dialog and
                     // the callback are left untouched.
                     if (packages.isEmpty()) {
-                        Toast.makeText(context, "请至少选择一个应用", 0).show();
+                        Toast.makeText(context, "请至少选择一个应用", Toast.LENGTH_SHORT).show();
                     } else {
                         // The flag is set before the dialog call and the callback, so both already
                         // see it true.

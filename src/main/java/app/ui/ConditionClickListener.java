@@ -51,7 +51,7 @@ public final class ConditionClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(adapter, "this$1");
                 int position = holder.getBindingAdapterPosition();
                 // -1: the holder is no longer bound to an item
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     // Order: the item is removed from the list and the list persisted, then
                     // adapter.notifyItemRemoved gets the same position, then the empty state is updated.
                     mainActivity.showConditions.remove(position);

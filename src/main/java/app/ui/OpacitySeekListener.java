@@ -3,7 +3,6 @@ package app.ui;
 import android.content.SharedPreferences;
 import android.widget.SeekBar;
 
-import com.google.gson.Gson;
 import com.pelvoto.antiburn.MainActivity;
 import com.pelvoto.antiburn.model.MaskRegion;
 import com.pelvoto.antiburn.service.OverlayService;
@@ -53,7 +52,6 @@ public final class OpacitySeekListener implements SeekBar.OnSeekBarChangeListene
             while (iterator.hasNext()) {
                 ((MaskRegion) iterator.next()).setOpacity(opacity);
             }
-            Gson gson = AppSettings.gson;
             AppSettings.saveMaskRegions(activity, activity.regions);
             ActivityMainBinding activityMainBinding = activity.binding;
             // A null binding ends here with an exception, after the prefs and regions are already

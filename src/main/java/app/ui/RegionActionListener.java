@@ -2,6 +2,8 @@ package app.ui;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelvoto.antiburn.MainActivity;
 
 /**
@@ -28,7 +30,7 @@ public final class RegionActionListener implements View.OnClickListener {
                     int position = holder.getBindingAdapterPosition();
                     // Every branch ignores a -1 position, so a click on a row without one does
                     // nothing.
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         activity.editRegionVisibility(position);
                     }
                     return;
@@ -36,7 +38,7 @@ public final class RegionActionListener implements View.OnClickListener {
             case 1:
                 {
                     int position = holder.getBindingAdapterPosition();
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         activity.editRegionApps(position);
                     }
                     return;
@@ -44,7 +46,7 @@ public final class RegionActionListener implements View.OnClickListener {
             default:
                 {
                     int position = holder.getBindingAdapterPosition();
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         activity.deleteRegion(position);
                     }
                     return;

@@ -15,7 +15,6 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.switchmaterial.SwitchMaterial;
-import com.google.gson.Gson;
 import com.pelvoto.antiburn.MainActivity;
 import com.pelvoto.antiburn.R;
 import com.pelvoto.antiburn.model.BgAnchor;
@@ -87,7 +86,6 @@ public final class RegionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // listener and change a region.
         switchMaterial.setOnCheckedChangeListener(null);
         switchMaterial.setChecked(maskRegion.getEnabled());
-        Gson gson = AppSettings.gson;
         String maskPath = maskRegion.getMaskPath();
         // A missing file or a decode exception leaves bitmap null. In that case the preview is
         // cleared, so a reused row shows no other region's mask.

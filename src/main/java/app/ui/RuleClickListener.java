@@ -48,7 +48,7 @@ public final class RuleClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 int position = holder.getBindingAdapterPosition();
                 // -1 means the holder has no bound item, so the click is ignored.
-                if (position != -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     mainActivity.editShowCondition((ShowConditionRule) mainActivity.showConditions.get(position));
                     return;
                 }

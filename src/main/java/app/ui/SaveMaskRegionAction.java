@@ -7,11 +7,9 @@ import app.control.OverlayControl;
 import app.data.AppSettings;
 import app.data.ThemeMode;
 
-import com.google.gson.Gson;
 import com.pelvoto.antiburn.CalibrationActivity;
 import com.pelvoto.antiburn.R;
 import com.pelvoto.antiburn.model.MaskRegion;
-import com.pelvoto.antiburn.service.OverlayService;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -62,7 +60,6 @@ public final class SaveMaskRegionAction extends Lambda implements Function1 {
         // An empty anchor list is stored as null
         MaskRegion region = new MaskRegion(name, bounds.left, bounds.top, bounds.width(), bounds.height(), this.label, this.alpha, true, this.mode, this.shape.name(), Boolean.valueOf(this.showAlways), packageList, anchorList.isEmpty() ? null : anchorList);
 
-        Gson gson = AppSettings.gson;
         CalibrationActivity activity = this.activity;
         // The stored list is read, extended by exactly one region and written back as a whole.
         List<MaskRegion> list = AppSettings.loadMaskRegions(activity);
@@ -71,7 +68,6 @@ public final class SaveMaskRegionAction extends Lambda implements Function1 {
 
         // The overlay is refreshed only when the overlay or auto-detect is enabled.
         if ((AppSettings.isOverlayEnabled(activity) || AppSettings.isEnabled(activity))) {
-            OverlayService.Companion.getClass();
             OverlayControl.refreshOverlay(activity);
         }
 
@@ -86,8 +82,7 @@ public final class SaveMaskRegionAction extends Lambda implements Function1 {
             string = this.activity.getString(R.string.save_success);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         }
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, string, 0).show();
+        Toast.makeText(activity, string, Toast.LENGTH_SHORT).show();
         // The continue dialog is shown after every save, whichever message was chosen.
         this.activity.showContinueDialog();
         return Unit.INSTANCE;

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 
 import app.data.AppSettings;
 
-import com.google.gson.Gson;
 import com.pelvoto.antiburn.CalibrationActivity;
 import com.pelvoto.antiburn.MainActivity;
 import com.pelvoto.antiburn.service.OverlayService;
@@ -50,7 +49,6 @@ public final class ScreenshotCallback extends Lambda implements Function1 {
             case 1:
                 String pkg = (String) obj;
                 Intrinsics.checkNotNullParameter(pkg, "it");
-                Gson gson = AppSettings.gson;
                 Context context = (MainActivity) payload;
                 Intrinsics.checkNotNullParameter(context, "context");
                 // Resolve the app label; fall back to a shortened package name

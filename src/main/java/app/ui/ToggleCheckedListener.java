@@ -30,7 +30,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                     int position = holder.getBindingAdapterPosition();
                     // When the holder reports -1, the toggle is dropped and nothing is changed or
                     // saved.
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         ((ShowConditionRule) activity.showConditions.get(position)).setEnabled(z);
                         // The rules are saved on every toggle, right after the rule changes.
                         activity.persistShowConditions();
@@ -40,7 +40,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
             default:
                 {
                     int position = holder.getBindingAdapterPosition();
-                    if (position != -1) {
+                    if (position != RecyclerView.NO_POSITION) {
                         activity.toggleRegion(position, z);
                     }
                     return;

@@ -2,7 +2,6 @@ package app.ui;
 
 import android.widget.Toast;
 
-import com.google.gson.Gson;
 import com.pelvoto.antiburn.MainActivity;
 import com.pelvoto.antiburn.model.MaskRegion;
 import com.pelvoto.antiburn.service.OverlayService;
@@ -47,7 +46,6 @@ public final class UpdateRegionPackages extends Lambda implements Function1 {
         List packages = (List) object;
         ArrayList targetPackages = (ArrayList) CollectionsKt.toMutableList(packages);
         region.setTargetPackages(targetPackages);
-        Gson gson = AppSettings.gson;
         MainActivity activity = this.activity;
         // Regions are saved before the adapter is touched, so the stored copy already holds the
         // new packages.
@@ -64,7 +62,7 @@ public final class UpdateRegionPackages extends Lambda implements Function1 {
         if (OverlayService.isOverlayVisible || AppSettings.isOverlayEnabled(activity)) {
             OverlayControl.refreshOverlay(activity);
         }
-        Toast.makeText(activity, "已更新适用应用", 0).show();
+        Toast.makeText(activity, "已更新适用应用", Toast.LENGTH_SHORT).show();
         return Unit.INSTANCE;
     }
 }
