@@ -35,10 +35,10 @@ public final class ConditionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ConditionViewHolder conditionHolder = (ConditionViewHolder) holder;
         MainActivity activity = this.activity;
-        ShowConditionRule showConditionRule = (ShowConditionRule) activity.showConditions.get(i);
+        ShowConditionRule showConditionRule = (ShowConditionRule) activity.showConditions.get(position);
         ItemShowConditionBinding binding = conditionHolder.binding;
         // The apps, the keywords with their minimum match count, and the region text all come from
         // the rule at this position.
@@ -52,7 +52,7 @@ public final class ConditionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // would fire the previous listener and save a toggle the user never made.
         switchMaterial.setOnCheckedChangeListener(null);
         switchMaterial.setChecked(showConditionRule.getEnabled());
-        // The new listener is built from the holder rather than from i, and looks the position up
+        // The new listener is built from the holder rather than from position, and looks the position up
         // only when it fires.
         switchMaterial.setOnCheckedChangeListener(new ToggleCheckedListener(conditionHolder, activity, 0));
         binding.btnEditCondition.setOnClickListener(new RuleClickListener(conditionHolder, activity, 3));

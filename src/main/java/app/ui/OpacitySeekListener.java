@@ -27,9 +27,9 @@ public final class OpacitySeekListener implements SeekBar.OnSeekBarChangeListene
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // While dragging, only the labels change and nothing is saved.
-        activity.updateOpacityLabels(i);
+        activity.updateOpacityLabels(progress);
     }
 
     @Override

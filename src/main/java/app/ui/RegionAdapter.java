@@ -43,15 +43,15 @@ public final class RegionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         RegionViewHolder regionHolder = (RegionViewHolder) holder;
         Object[] formatArgs = new Object[1];
         MainActivity activity = this.activity;
-        MaskRegion maskRegion = (MaskRegion) activity.regions.get(i);
+        MaskRegion maskRegion = (MaskRegion) activity.regions.get(position);
         RegionItemBinding regionItemBinding = regionHolder.binding;
         // Regions are numbered from 1 on screen. Position 0 shows as region 1, followed by its x
         // and y.
-        regionItemBinding.tvRegionInfo.setText("区域 " + (i + 1) + " (" + maskRegion.getX() + ", " + maskRegion.getY() + ")");
+        regionItemBinding.tvRegionInfo.setText("区域 " + (position + 1) + " (" + maskRegion.getX() + ", " + maskRegion.getY() + ")");
         // For example, a region 200 wide and 80 high reads "200 × 80 px".
         String sizeText = maskRegion.getWidth() + " × " + maskRegion.getHeight() + " px";
         regionItemBinding.tvRegionSize.setText(sizeText);

@@ -23,7 +23,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (kind) {
             case 0:
                 {
@@ -31,7 +31,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                     // When the holder reports -1, the toggle is dropped and nothing is changed or
                     // saved.
                     if (position != RecyclerView.NO_POSITION) {
-                        ((ShowConditionRule) activity.showConditions.get(position)).setEnabled(z);
+                        ((ShowConditionRule) activity.showConditions.get(position)).setEnabled(isChecked);
                         // The rules are saved on every toggle, right after the rule changes.
                         activity.persistShowConditions();
                     }
@@ -41,7 +41,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 {
                     int position = holder.getBindingAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        activity.toggleRegion(position, z);
+                        activity.toggleRegion(position, isChecked);
                     }
                     return;
                 }

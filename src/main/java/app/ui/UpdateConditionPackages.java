@@ -35,7 +35,7 @@ public final class UpdateConditionPackages extends Lambda implements Function1 {
         // apps label is refreshed afterwards.
         packages.clear();
         packages.addAll(selected);
-        MainActivity.editShowCondition$refreshAppsLabel(editor, packages, activity);
+        MainActivity.refreshAppsLabel(editor, packages, activity);
         return Unit.INSTANCE;
     }
 }

@@ -34,11 +34,11 @@ public final class UpdateRegionPackages extends Lambda implements Function1 {
     public final MainActivity activity;
     public final int position;
 
-    public UpdateRegionPackages(MaskRegion maskRegion, MainActivity mainActivity, int i) {
+    public UpdateRegionPackages(MaskRegion maskRegion, MainActivity mainActivity, int position) {
         super(1);
         this.region = maskRegion;
         this.activity = mainActivity;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -411,7 +411,6 @@ class MainActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        @JvmName("editShowCondition\$refreshAppsLabel")
         fun refreshAppsLabel(editor: ConditionEditor, apps: List<String>, activity: MainActivity) {
             editor.tvConditionAppsLabel.text = activity.getString(R.string.region_apps_label, activity.formatAppLabels(apps))
         }
