@@ -52,7 +52,7 @@ public final class ConditionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // would fire the previous listener and save a toggle the user never made.
         switchMaterial.setOnCheckedChangeListener(null);
         switchMaterial.setChecked(showConditionRule.getEnabled());
-        // The new listener is built from the holder rather than from position, and looks the position up
+        // The new listener is built from the holder, not from position, and looks the position up
         // only when it fires.
         switchMaterial.setOnCheckedChangeListener(new ToggleCheckedListener(conditionHolder, activity, 0));
         binding.btnEditCondition.setOnClickListener(new RuleClickListener(conditionHolder, activity, 3));

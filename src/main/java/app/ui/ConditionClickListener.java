@@ -53,7 +53,7 @@ public final class ConditionClickListener implements View.OnClickListener {
                 // -1: the holder is no longer bound to an item
                 if (position != RecyclerView.NO_POSITION) {
                     // Order: the item is removed from the list and the list persisted, then
-                    // adapter.notifyItemRemoved gets the same position, then the empty state is updated.
+                    // notifyItemRemoved gets the same position, then the empty state is updated.
                     mainActivity.showConditions.remove(position);
                     mainActivity.persistShowConditions();
                     adapter.notifyItemRemoved(position);

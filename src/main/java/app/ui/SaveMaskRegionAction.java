@@ -17,7 +17,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,8 +54,8 @@ public final class SaveMaskRegionAction extends Lambda implements Function1 {
         Intrinsics.checkNotNullParameter(packages, "packages");
         String name = this.name;
         Rect bounds = this.bounds;
-        ArrayList packageList = (ArrayList) CollectionsKt.toMutableList(packages);
-        ArrayList anchorList = (ArrayList) CollectionsKt.toMutableList(this.anchors);
+        List packageList = CollectionsKt.toMutableList(packages);
+        List anchorList = CollectionsKt.toMutableList(this.anchors);
         // An empty anchor list is stored as null
         MaskRegion region = new MaskRegion(name, bounds.left, bounds.top, bounds.width(), bounds.height(), this.label, this.alpha, true, this.mode, this.shape.name(), Boolean.valueOf(this.showAlways), packageList, anchorList.isEmpty() ? null : anchorList);
 

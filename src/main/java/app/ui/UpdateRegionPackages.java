@@ -22,7 +22,6 @@ import kotlin.jvm.internal.Lambda;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,7 +43,7 @@ public final class UpdateRegionPackages extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object object) {
         List packages = (List) object;
-        ArrayList targetPackages = (ArrayList) CollectionsKt.toMutableList(packages);
+        List targetPackages = CollectionsKt.toMutableList(packages);
         region.setTargetPackages(targetPackages);
         MainActivity activity = this.activity;
         // Regions are saved before the adapter is touched, so the stored copy already holds the

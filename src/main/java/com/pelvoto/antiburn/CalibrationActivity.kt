@@ -107,7 +107,7 @@ class CalibrationActivity : AppCompatActivity() {
         tvDilate.text = "膨胀半径：${seekDilate.progress} 像素"
     }
 
-    /** Kind 3 of ScreenshotRunnable brings the screenshot here on the UI thread; null when it failed. */
+    /** ScreenshotRunnable (kind 3) brings the screenshot here on the UI thread; null on failure. */
     fun onScreenshotCaptured(bitmap: Bitmap?) {
         // The user is still in the other app: bring this screen back (the overlay permission that
         // capture requires allows the start from the background).
